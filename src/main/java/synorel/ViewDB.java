@@ -364,7 +364,7 @@ public class ViewDB {
         tableViewFullDB.setTooltip(new Tooltip(Global.MULTIPLE_SELECTION_HINT));
         // The row number column uses the comparator variant, so sorting it gives numeric order
         // rather than text order.
-        tableViewFullDB.getColumns().add(Tool.createTableColumnWithComparator(new TableColumn<>("No.")    , "RowNo"      ,  45));
+        tableViewFullDB.getColumns().add(Tool.createTableColumnWithComparator(new TableColumn<ModelDB.ItemFullDB, Integer>("No.")    , "RowNo"      ,  45));
         tableViewFullDB.getColumns().add(Tool.createTableColumn             (new TableColumn<>("Name")   , "Name"      , 100));
         tableViewFullDB.getColumns().add(Tool.createTableColumn             (new TableColumn<>("CAS")    , "CAS"       , 100));
         tableViewFullDB.getColumns().add(Tool.createTableColumn             (new TableColumn<>("SMILES") , "Smiles"    , 200));
@@ -382,8 +382,8 @@ public class ViewDB {
         tableViewDataset.setTableMenuButtonVisible(true);
         tableViewDataset.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
         // The endpoint column is kept in a field so it can be updated later.
-        tableColumnDatasetEndpoint = Tool.createTableColumnWithComparator(new TableColumn<>("Endpoint"), "Endpoint", 200);
-        tableViewDataset.getColumns().add(Tool.createTableColumnWithComparator(new TableColumn<>("No.")    , "RowNo"      , 45));
+        tableColumnDatasetEndpoint = Tool.createTableColumnWithComparator(new TableColumn<ModelDB.ItemDataset, Double>("Endpoint"), "Endpoint", 200);
+        tableViewDataset.getColumns().add(Tool.createTableColumnWithComparator(new TableColumn<ModelDB.ItemDataset, Integer>("No.")    , "RowNo"      , 45));
         tableViewDataset.getColumns().add(Tool.createTableColumn              (new TableColumn<>("Name")   , "Name"      , 100));
         tableViewDataset.getColumns().add(Tool.createTableColumn              (new TableColumn<>("CAS")    , "CAS"       , 100));
         tableViewDataset.getColumns().add(Tool.createTableColumn              (new TableColumn<>("SMILES") , "Smiles"    , 200));
