@@ -152,7 +152,7 @@ public class PaDELDescriptor {
                 }
                 try (MDLV2000Reader reader = new MDLV2000Reader(new StringReader(record), IChemObjectReader.Mode.STRICT)) {
                     IAtomContainer mol = reader.read(new AtomContainer());
-                    molecules.add(prepare(mol, record.split("\\r?\\n", 2)[0].trim()));
+                    molecules.add(prepare(mol, title(record.split("\\r?\\n", 2)[0], path, molecules.size())));
                 } catch (Exception e) {
                     throw new IOException("cannot read record " + (molecules.size() + 1) + " of " + path + ": " + e.getMessage(), e);
                 }
@@ -167,7 +167,7 @@ public class PaDELDescriptor {
                 }
                 String[] parts = line.split("\\s+", 2);
                 try {
-                    molecules.add(prepare(parser.parseSmiles(parts[0]), parts.length > 1 ? parts[1].trim() : ""));
+                    molecules.add(prepare(parser.parseSmiles(parts[0]), title(parts.length > 1 ? parts[1] : "", path, molecules.size())));
                 } catch (Exception e) {
                     throw new IOException("cannot read line " + (i + 1) + " of " + path + ": " + e.getMessage(), e);
                 }
@@ -179,6 +179,12 @@ public class PaDELDescriptor {
             throw new IOException("no molecule in structure file " + path);
         }
         return molecules;
+    }
+
+    /** The record's title, or FILE_N (N from 1) for an untitled record. */
+    private static String title(String text, Path path, int index) {
+        String name = path.getFileName().toString();
+        return text.isBlank() ? name.substring(0, name.lastIndexOf('.')) + "_" + (index + 1) : text.trim();
     }
 
     /** Same form whatever the input: implicit hydrogens, perceived atom types, aromaticity. */
@@ -197,10 +203,10 @@ public class PaDELDescriptor {
         return mol;
     }
 
-    /** A value with at most 4 decimals, as the tool writes it. */
+    /** A value with at most 4 decimals; an empty cell for a value that could not be computed. */
     private static String format(double value) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
-            return "NaN";
+            return "";
         }
         return new BigDecimal(value).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
