@@ -1094,7 +1094,17 @@ public class ModelEQ {
             //non fare nulla e termina routine
             return;
         }
+        addPredictionDatasetRows(modelName, text);
+    }
 
+    /**
+     * Add tab-separated rows (name, descriptors, optional endpoint) to the data table view
+     * containing prediction compounds, before its trailing empty row
+     *
+     * @param modelName Name of QSAR Model to analyze
+     * @param text Rows to add
+     */
+    public void addPredictionDatasetRows(String modelName, String text) {
         //recupera il QSAR model
         QSARModel.QSARINSModel qsarINSModel = qsarModel.getModel(modelName);
 
