@@ -7,6 +7,8 @@
 package stub;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.math.BigDecimal;
@@ -58,11 +60,15 @@ public class PaDELDescriptor {
         TYPES.put("HBondDonorCount", HBondDonorCountDescriptor::new);
     }
 
+    /** Standard error for this tool's own messages; the CDK's log lines are dropped. */
+    private static final PrintStream ERR = System.err;
+
     public static void main(String[] args) {
+        System.setErr(new PrintStream(OutputStream.nullOutputStream()));
         try {
             System.exit(run(args));
         } catch (Exception e) {
-            System.err.println("Error: " + e.getMessage());
+            ERR.println("Error: " + e.getMessage());
             System.exit(1);
         }
     }
@@ -76,12 +82,12 @@ public class PaDELDescriptor {
                 case "-descriptortypes": types = ++i < args.length ? args[i] : null; break;
                 case "-2d": break;
                 default:
-                    System.err.println("Unknown option: " + args[i]);
+                    ERR.println("Unknown option: " + args[i]);
                     return 2;
             }
         }
         if (dir == null || file == null || types == null) {
-            System.err.println("Usage: java -jar PaDEL-Descriptor.jar -dir STRUCTUREFILE -file OUT.csv -descriptortypes TYPES.xml -2d");
+            ERR.println("Usage: java -jar PaDEL-Descriptor.jar -dir STRUCTUREFILE -file OUT.csv -descriptortypes TYPES.xml -2d");
             return 2;
         }
 
