@@ -45,6 +45,7 @@ public class ControllerEQ {
     private void hookupEvents() {
         viewEQ.getComboBoxQSARModel().setOnAction(e -> {
             changeQSARModel();
+            setEndpointScatterChartAction(viewEQ.getListCombinedScatterChart().get(ViewEQ.GraphType.EXP_VS_PRED_MODEL_EQ.getGraphIndex()));
             viewEQ.getHyperlinkQMRF().setDisable(false);
             viewEQ.getHyperlinkSDF().setDisable(false);
         });
@@ -196,7 +197,6 @@ public class ControllerEQ {
         });
         
         
-        setEndpointScatterChartAction(viewEQ.getListCombinedScatterChart().get(ViewEQ.GraphType.EXP_VS_PRED_MODEL_EQ.getGraphIndex()));
         setChartAction(viewEQ.getListCombinedScatterChart().get(ViewEQ.GraphType.EXP_VS_RESID_MODEL_EQ.getGraphIndex()), ViewEQ.GraphType.EXP_VS_RESID_MODEL_EQ);
         setChartAction(viewEQ.getListCombinedScatterChart().get(ViewEQ.GraphType.HAT_VS_STD_RESID_MODEL_EQ.getGraphIndex()), ViewEQ.GraphType.HAT_VS_STD_RESID_MODEL_EQ);
         setChartAction(viewEQ.getListCombinedScatterChart().get(ViewEQ.GraphType.HAT_VS_PRED_MODEL_EQ.getGraphIndex()), ViewEQ.GraphType.HAT_VS_PRED_MODEL_EQ);
@@ -204,9 +204,8 @@ public class ControllerEQ {
     }
 
     private void setEndpointScatterChartAction(CombinedChart combinedChart){
-        // The handlers are attached only if a model is already selected when this runs, and the
-        // model name is read once here, so the axis fields keep acting on that model even after
-        // the combo box changes.
+        // Called on each model selection: the model name is read once here, and the handlers set
+        // for the previous model are replaced.
         if (viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem() == null) return;
         String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
         // On the experimental versus predicted chart both axes share one range: any bound typed

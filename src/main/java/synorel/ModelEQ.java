@@ -976,12 +976,6 @@ public class ModelEQ {
         //scorro solo su quelli selezionati!
         int selectedRowsNum = tableView.getSelectionModel().getSelectedItems().size();
 
-        //recupera il QSAR model corrente
-        QSARModel.QSARINSModel qsarINSModel = getQSARModel((String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem());
-
-        //cancella interi predictionset in model
-        qsarINSModel.deleteAllPredictionMolecules();
-
         for (int i = 0; i < selectedRowsNum; i++) {
             ObservableList<Object> selectedRow = tableView.getSelectionModel().getSelectedItems().get(i);
 
@@ -1037,12 +1031,6 @@ public class ModelEQ {
 
         //scorro solo su quelli selezionati!
         int selectedRowsNum = tableView.getSelectionModel().getSelectedItems().size();
-
-        //recupera il QSAR model
-        QSARModel.QSARINSModel qsarINSModel = getQSARModel((String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem());
-
-        //cancella interi predictionset in model
-        qsarINSModel.deleteAllPredictionMolecules();
 
         for (int i = 0; i < selectedRowsNum; i++) {
             ObservableList<StyledValue> selectedRow = tableView.getSelectionModel().getSelectedItems().get(i);

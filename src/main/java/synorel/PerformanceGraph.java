@@ -79,10 +79,7 @@ public class PerformanceGraph {
 	//User set with experimental endpoint data.
 	if (qsarInsModel.getPredictionNoMissingExperimentalEndpointCount() > 0) {
 	    this.predictionExperimentalEndpoint = qsarInsModel.getNoMissingPredictionExperimentalEndpointSet();
-	    // The prediction covers every user-set object, not only those with an experimental value,
-	    // so residuals and charts below use just its first N entries, with N the count of objects
-	    // with an experimental value.
-	    this.predictionEndpointPredictedByModelEquation = Statistic.predictResponseByModelEquation(qsarInsModel.getEquationCoefficients(), qsarInsModel.getAllPredictionDescriptorSet());
+	    this.predictionEndpointPredictedByModelEquation = Statistic.predictResponseByModelEquation(qsarInsModel.getEquationCoefficients(), qsarInsModel.getNoMissingPredictionExperimentalDescriptorSet());
 	}
 	//Residual.
 	//Reset.
@@ -90,8 +87,6 @@ public class PerformanceGraph {
 	if (qsarInsModel.getPredictionNoMissingExperimentalEndpointCount() > 0) {
 	    this.predictionEndpointResidualPredictedByModelEquation = new double[qsarInsModel.getPredictionNoMissingExperimentalEndpointCount()];
 	    for (int i = 0; i < qsarInsModel.getPredictionNoMissingExperimentalEndpointCount(); i++) {
-		// Pairs predictions over all user-set objects with experimental values from the
-		// non-missing subset by index, so it depends on how the model orders the two sets.
 		this.predictionEndpointResidualPredictedByModelEquation[i] = this.predictionEndpointPredictedByModelEquation[i] - this.predictionExperimentalEndpoint[i];
 	    }
 	}
@@ -257,10 +252,8 @@ public class PerformanceGraph {
 
 	//Get X,Y min and max.
 	if (qsarInsModel.getPredictionNoMissingExperimentalEndpointCount() > 0) {
-	    // The x range mixes training predictions with user-set experimental values, and the user
-	    // series is also plotted at its experimental values.
-	    min = Math.min(Tool.getMinValue(this.trainingEndpointPredictedByModelEquation), Tool.getMinValue(this.predictionExperimentalEndpoint));
-	    max = Math.max(Tool.getMaxValue(this.trainingEndpointPredictedByModelEquation), Tool.getMaxValue(this.predictionExperimentalEndpoint));
+	    min = Math.min(Tool.getMinValue(this.trainingEndpointPredictedByModelEquation), Tool.getMinValue(this.predictionEndpointPredictedByModelEquation));
+	    max = Math.max(Tool.getMaxValue(this.trainingEndpointPredictedByModelEquation), Tool.getMaxValue(this.predictionEndpointPredictedByModelEquation));
 	    double xAxisBorder = this.calculateMargin(max, min);
 	    this.setAxisBoundWithBorder((NumberAxis) combinedChart.getScatterChart().getXAxis(), min, max, xAxisBorder);
 	    combinedChart.storeXAxisRange(min - xAxisBorder, max + xAxisBorder);
@@ -290,7 +283,7 @@ public class PerformanceGraph {
 
 	this.addChartXYSeries("Training", combinedChart.getScatterChart(), combinedChart.getSeriesTraining(), qsarInsModel.getTrainingSetObjectName(), this.trainingEndpointPredictedByModelEquation, this.trainingEndpointResidualPredictedByModelEquation);
 	if (qsarInsModel.getPredictionNoMissingExperimentalEndpointCount() > 0) {
-	    this.addChartXYSeries("User set", combinedChart.getScatterChart(), combinedChart.getSeriesPredictionWithExp(), qsarInsModel.getNoMissingPredictionExperimentalSetObjectName(), this.predictionExperimentalEndpoint, this.predictionEndpointResidualPredictedByModelEquation);
+	    this.addChartXYSeries("User set", combinedChart.getScatterChart(), combinedChart.getSeriesPredictionWithExp(), qsarInsModel.getNoMissingPredictionExperimentalSetObjectName(), this.predictionEndpointPredictedByModelEquation, this.predictionEndpointResidualPredictedByModelEquation);
 	}
 
 	this.matchCombinedGraph(combinedChart);
@@ -476,8 +469,6 @@ public class PerformanceGraph {
 	// range of the training set.
 	this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(0).getName(), Tool.getMinValue(this.trainingExperimentalEndpoint), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//MIN Y.
 	this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(0).getName(), Tool.getMaxValue(this.trainingExperimentalEndpoint), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//MAX Y.
-	// Draws user-set lines for any user-set object, while updateApplicabilityDomainChart moves
-	// them only when objects with experimental values exist.
 	if (qsarInsModel.getPredictionObjectsCount() > 0) {
 	    this.addChartXYSeriesVertical(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(1).getName(), qsarInsModel.getInternalValidationHstar(), ((NumberAxis) combinedChart.getScatterChart().getYAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getYAxis()).getUpperBound());//HAT USER SET.
 	    this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(1).getName(), Tool.getMinValue(this.trainingExperimentalEndpoint), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//MIN Y.
@@ -496,7 +487,7 @@ public class PerformanceGraph {
 	((Series) combinedChart.getLineChart().getData().get(2)).getData().set(0, new XYChart.Data(minX, Tool.getMaxValue(this.trainingExperimentalEndpoint)));//MAX Y.
 	((Series) combinedChart.getLineChart().getData().get(2)).getData().set(1, new XYChart.Data(maxX, Tool.getMaxValue(this.trainingExperimentalEndpoint)));
 
-	if (qsarInsModel.getPredictionNoMissingExperimentalEndpointCount() > 0) {
+	if (qsarInsModel.getPredictionObjectsCount() > 0) {
 	    ((Series) combinedChart.getLineChart().getData().get(3)).getData().set(0, new XYChart.Data(qsarInsModel.getInternalValidationHstar(), minY));//HAT USER SET.
 	    ((Series) combinedChart.getLineChart().getData().get(3)).getData().set(1, new XYChart.Data(qsarInsModel.getInternalValidationHstar(), maxY));
 

@@ -617,10 +617,11 @@ public class ViewEQ {
 
         infoGridPane.add(hyperlinkAbout, 0, 0);
         infoGridPane.add(hyperlinkQuickStart, 0, 1);
-        infoGridPane.add(hyperlinkHowTo, 0, 2);
+        infoGridPane.add(hyperlinkManual, 0, 2);
+        infoGridPane.add(hyperlinkHowTo, 0, 3);
         infoGridPane.add(new Label(""), 0, 4);
         infoGridPane.add(licenceLabel, 0, 5);
-        infoGridPane.add(Info.getLicenceScrollText(640.0, 5.0), 0, 5);
+        infoGridPane.add(Info.getLicenceScrollText(640.0, 5.0), 0, 6);
 
         Tab tabInfo = new Tab("Info", infoGridPane);
         tabInfo.setClosable(false);
