@@ -54,7 +54,7 @@ public class QSARModel {
             for (Path file : directoryStream) {
                 // The glob can also match directories named *.smd, so these are excluded.
                 if (!Files.readAttributes(file, BasicFileAttributes.class).isDirectory()) {
-                    allModelsFileName.add(file.getName(1).toString());
+                    allModelsFileName.add(file.getFileName().toString());
                 }
             }
         } catch (IOException ex) {

@@ -1,0 +1,295 @@
+package synorel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.collections.ObservableList;
+import javafx.scene.chart.XYChart;
+import javafx.scene.control.DialogPane;
+import javafx.scene.input.Clipboard;
+import javafx.scene.input.ClipboardContent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Models tab's jobs on the shipped models, wired as SynoRel wires them.
+ */
+class ModelsTabTest {
+
+    private ModelEQ modelEQ;
+    private ViewEQ viewEQ;
+
+    @BeforeEach
+    void openTab() throws Exception {
+        FxToolkit.call(() -> {
+            Stage stage = new Stage();
+            modelEQ = new ModelEQ();
+            viewEQ = new ViewEQ(stage);
+            modelEQ.prepareDatasetComboBoxItems(viewEQ.getComboBoxQSARModel());
+            modelEQ.setViewEQReference(viewEQ);
+            new ControllerEQ(modelEQ, viewEQ, stage);
+            return null;
+        });
+    }
+
+    private QSARModel.QSARINSModel select(String name) throws Exception {
+        return FxToolkit.call(() -> {
+            viewEQ.getComboBoxQSARModel().getSelectionModel().select(name);
+            // the combo box's skin fires this on a user's choice; here it has no skin
+            viewEQ.getComboBoxQSARModel().fireEvent(new javafx.event.ActionEvent());
+            return modelEQ.getQSARModel(name);
+        });
+    }
+
+    private void paste(String text) throws Exception {
+        FxToolkit.call(() -> {
+            ClipboardContent content = new ClipboardContent();
+            content.putString(text);
+            Clipboard.getSystemClipboard().setContent(content);
+            modelEQ.copyPredictionDatasetFromClipboard(viewEQ.getComboBoxQSARModel().getValue());
+            return null;
+        });
+    }
+
+    /** Header texts of the alert dialogs open now; the dialogs are closed. */
+    private static List<String> takeAlerts() throws Exception {
+        FxToolkit.flush();
+        return FxToolkit.call(() -> {
+            List<String> headers = new ArrayList<>();
+            for (Window w : new ArrayList<>(Window.getWindows())) {
+                if (w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
+                    headers.add(((DialogPane) w.getScene().getRoot()).getHeaderText());
+                    ((Stage) w).close();
+                }
+            }
+            return headers;
+        });
+    }
+
+    private static double sumSq(double[] a, double[] b) {
+        double s = 0;
+        for (int i = 0; i < a.length; i++) {
+            s += (a[i] - b[i]) * (a[i] - b[i]);
+        }
+        return s;
+    }
+
+    private static double[] ols(double[][] x, double[] y) {
+        double[][] a = new double[x.length][];
+        for (int i = 0; i < x.length; i++) {
+            a[i] = new double[x[i].length + 1];
+            a[i][0] = 1;
+            System.arraycopy(x[i], 0, a[i], 1, x[i].length);
+        }
+        double[][] at = Matrix.transpose(a);
+        return Matrix.multiplyVector(Matrix.multiply(Matrix.invert(Matrix.multiply(at, a)), at), y);
+    }
+
+    @Test
+    void shippedModelsListAndStoreTheFiguresOfTheirOwnTrainingFit() throws Exception {
+        assertEquals(List.of("Boiling_point", "Log_Kow"), FxToolkit.call(() -> new ArrayList<>(viewEQ.getComboBoxQSARModel().getItems())));
+        for (String name : List.of("Boiling_point", "Log_Kow")) {
+            QSARModel.QSARINSModel m = select(name);
+            assertEquals(name.equals("Log_Kow") ? "2.x" : "1.x", m.getQSARINSVersion());
+            double[][] x = m.getTrainingDescriptorSet();
+            double[] y = m.getTrainingExperimentalEndpointSet();
+            int n = y.length, k = x[0].length;
+            double[] b = ols(x, y);
+            for (int j = 0; j <= k; j++) {
+                assertEquals(b[j], m.getCoefficient(j), 1e-9 * (1 + Math.abs(b[j])), name + " b" + j);
+            }
+            double[] fit = Statistic.predictResponseByModelEquation(m.getEquationCoefficients(), x);
+            double rss = sumSq(y, fit);
+            assertEquals(rss, m.getFittingRSS(), 1e-9 * rss);
+            assertEquals(Statistic.calculateDeterminationCoefficient(fit, y), m.getFittingR2(), 1e-12);
+            assertEquals(Statistic.calculateExternalSDEP(m.getEquationCoefficients(), x, y), m.getFittingSDEC(), 1e-9);
+            assertEquals(Statistic.calculateExternalMAE(m.getEquationCoefficients(), x, y), m.getFittingMAE(), 1e-9);
+            assertEquals(Statistic.calculateCCC(m.getEquationCoefficients(), x, y), m.getFittingCCC(), 1e-12);
+            assertEquals(Math.sqrt(rss / (n - k - 1)), m.getFittingS(), 1e-9);
+            assertEquals(3.0 * (k + 1) / n, m.getInternalValidationHstar(), 1e-15);
+            double[] loo = m.getPredictedEndpointSetByLOOEq();
+            for (int i = 0; i < n; i++) {
+                double[][] xi = new double[n - 1][];
+                double[] yi = new double[n - 1];
+                for (int r = 0, c = 0; r < n; r++) {
+                    if (r != i) {
+                        xi[c] = x[r];
+                        yi[c++] = y[r];
+                    }
+                }
+                assertEquals(Statistic.predictResponseByModelEquation(ols(xi, yi), new double[][]{x[i]})[0], loo[i], 1e-9 * (1 + Math.abs(loo[i])));
+            }
+            assertEquals(sumSq(y, loo), m.getInternalValidationPRESS(), 1e-9 * m.getInternalValidationPRESS());
+            assertEquals(Statistic.calculateDeterminationCoefficient(loo, y), m.getInternalValidationQ2LOO(), 1e-12);
+            assertTrue(new QSARModelDisplay(m).getHTMLqsarEquationAndStatistics().contains("version " + m.getQSARINSVersion()));
+        }
+        assertTrue(takeAlerts().isEmpty());
+    }
+
+    @Test
+    void trainingEndpointTableShowsEachTrainingObjectsFitAndLeverage() throws Exception {
+        QSARModel.QSARINSModel m = select("Log_Kow");
+        ObservableList<ObservableList<Tool.StyledValue>> rows = viewEQ.getTableViewTrainingEndpoint().getItems();
+        double[] fit = Statistic.predictResponseByModelEquation(m.getEquationCoefficients(), m.getTrainingDescriptorSet());
+        assertEquals(13, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(m.getTrainingSetObjectName()[i], rows.get(i).get(1).value);
+            assertEquals(m.getTrainingExperimentalEndpointSet()[i], rows.get(i).get(2).value);
+            assertEquals(fit[i], rows.get(i).get(3).value);
+        }
+        assertEquals("HAT i/i (h* = 0.69)", viewEQ.getStyledTrainingTableColumnTrainingHAT().getText());
+        assertEquals(13, viewEQ.getTableViewTrainingDataset().getItems().size());
+    }
+
+    @Test
+    void pastedRowsAreRangeCheckedAndApplyingThemPredictsAndKeepsThemThroughCopies() throws Exception {
+        QSARModel.QSARINSModel m = select("Log_Kow");
+        ObservableList<ObservableList<Tool.StyledValue>> rows = viewEQ.getTableViewPredictionDataset().getItems();
+        assertEquals(5, rows.size());
+        paste("Propylbenzene\t3.49\t0\t3.69\nOut of range\t6.5\t10\n");
+        assertEquals(7, rows.size());
+        assertEquals("OK", rows.get(4).get(5).value);
+        assertEquals("Warning", rows.get(5).get(5).value);
+        assertTrue(rows.get(5).get(2).hint.endsWith("(-0.5 ÷ 3.8)"), rows.get(5).get(2).hint);
+        assertEquals("Type name here", rows.get(6).get(1).value);
+
+        FxToolkit.call(() -> {
+            viewEQ.getButtonApplyModel().fire();
+            return null;
+        });
+        assertFalse(viewEQ.getTabPredictionEndpoint().isDisabled());
+        assertEquals(6, m.getPredictionObjectsCount());
+        ObservableList<ObservableList<Tool.StyledValue>> predicted = viewEQ.getTableViewPredictionEndpoint().getItems();
+        double[] b = m.getEquationCoefficients();
+        assertEquals("Propylbenzene", predicted.get(4).get(1).value);
+        assertEquals(b[0] + b[1] * 3.49, (Double) predicted.get(4).get(3).value, 1e-12);
+        assertEquals("Not provided", predicted.get(0).get(2).value);
+
+        FxToolkit.call(() -> {
+            viewEQ.getTableViewTrainingEndpoint().getSelectionModel().selectAll();
+            modelEQ.copyStyledTableViewToClipboard(viewEQ.getTableViewTrainingEndpoint());
+            viewEQ.getTableViewTrainingDataset().getSelectionModel().selectAll();
+            modelEQ.copyNotStyledTableViewToClipboard(viewEQ.getTableViewTrainingDataset());
+            return null;
+        });
+        assertEquals(6, m.getPredictionObjectsCount());
+        assertTrue(FxToolkit.call(() -> Clipboard.getSystemClipboard().getString()).startsWith("No.\tName\tXLogP\tTopoPSA"));
+        assertTrue(takeAlerts().isEmpty());
+    }
+
+    private static double[][] points(CombinedChart chart, int series) {
+        ObservableList<XYChart.Data<Number, Number>> data = chart.getScatterChart().getData().get(series).getData();
+        double[][] p = new double[data.size()][];
+        for (int i = 0; i < p.length; i++) {
+            p[i] = new double[]{data.get(i).getXValue().doubleValue(), data.get(i).getYValue().doubleValue()};
+        }
+        return p;
+    }
+
+    @Test
+    void graphsPairEachUserObjectWithItsOwnExperimentalValueAndFollowTypedBounds() throws Exception {
+        QSARModel.QSARINSModel m = select("Log_Kow");
+        FxToolkit.call(() -> {
+            viewEQ.getButtonApplyModel().fire();
+            viewEQ.getButtonCalculateGraphs().fire();
+            return null;
+        });
+        ArrayList<CombinedChart> charts = viewEQ.getListCombinedScatterChart();
+        double[] exp = m.getNoMissingPredictionExperimentalEndpointSet();
+        double[] est = Statistic.predictResponseByModelEquation(m.getEquationCoefficients(), m.getNoMissingPredictionExperimentalDescriptorSet());
+        double[][] expVsEst = points(charts.get(ViewEQ.GraphType.EXP_VS_PRED_MODEL_EQ.getGraphIndex()), 1);
+        double[][] residuals = points(charts.get(ViewEQ.GraphType.EXP_VS_RESID_MODEL_EQ.getGraphIndex()), 1);
+        assertEquals(3, exp.length);
+        for (int i = 0; i < exp.length; i++) {
+            assertEquals(exp[i], expVsEst[i][0]);
+            assertEquals(est[i], expVsEst[i][1], 1e-12);
+            assertEquals(est[i], residuals[i][0], 1e-12);
+            assertEquals(est[i] - exp[i], residuals[i][1], 1e-12);
+        }
+
+        CombinedChart chart = charts.get(ViewEQ.GraphType.EXP_VS_PRED_MODEL_EQ.getGraphIndex());
+        FxToolkit.call(() -> {
+            chart.getTextFieldXMin().setText("-2");
+            chart.getTextFieldXMin().fireEvent(new javafx.event.ActionEvent());
+            return null;
+        });
+        XYChart.Data<Number, Number> diagonalStart = chart.getLineChart().getData().get(0).getData().get(0);
+        assertEquals(-2.0, diagonalStart.getXValue().doubleValue());
+        assertEquals(-2.0, diagonalStart.getYValue().doubleValue());
+    }
+
+    @Test
+    void applicabilityDomainLinesOfAUserSetWithoutExperimentalValuesFollowTypedBounds() throws Exception {
+        select("Boiling_point");
+        paste("Isopropanol\t60.0951\t1\n");
+        FxToolkit.call(() -> {
+            viewEQ.getButtonApplyModel().fire();
+            viewEQ.getButtonCalculateGraphs().fire();
+            CombinedChart chart = viewEQ.getListCombinedScatterChart().get(ViewEQ.GraphType.HAT_VS_PRED_MODEL_EQ.getGraphIndex());
+            chart.getTextFieldYMin().setText("-50");
+            chart.getTextFieldYMin().fireEvent(new javafx.event.ActionEvent());
+            assertEquals(-50.0, chart.getLineChart().getData().get(3).getData().get(0).getYValue().doubleValue());
+            return null;
+        });
+    }
+
+    @Test
+    void applyRefusesAnEmptyTableAndAPlaceholderName() throws Exception {
+        select("Boiling_point");
+        FxToolkit.call(() -> {
+            viewEQ.getButtonApplyModel().fire();
+            return null;
+        });
+        assertEquals(List.of("Empty table"), takeAlerts());
+        paste("Type name here\t100\t1\n");
+        FxToolkit.call(() -> {
+            viewEQ.getButtonApplyModel().fire();
+            return null;
+        });
+        assertEquals(List.of("Cannot apply model"), takeAlerts());
+        assertTrue(viewEQ.getTabPredictionEndpoint().isDisabled());
+    }
+
+    @Test
+    void aMalformedModelFileIsReportedAndTheOtherModelStillLoads() throws Exception {
+        Path dir = Files.createDirectories(Paths.get("tmp_models_test"));
+        Path cfg = Paths.get("synorel.cfg");
+        byte[] savedCfg = Files.exists(cfg) ? Files.readAllBytes(cfg) : null;
+        try {
+            byte[] good = Files.readAllBytes(Paths.get("models", "Log_Kow.smd"));
+            Files.write(dir.resolve("Broken.smd"), java.util.Arrays.copyOf(good, 600));
+            Files.copy(Paths.get("models", "Boiling_point.smd"), dir.resolve("Boiling_point.smd"));
+            Files.copy(Paths.get("models", "Boiling_point.txt"), dir.resolve("Boiling_point.txt"));
+            Files.write(dir.resolve("Broken.txt"), "x\n".getBytes());
+            Files.writeString(cfg, "models_dir=" + dir.toAbsolutePath().toString().replace("\\", "/") + "\n");
+            Configuration.loadConfiguration();
+            FxToolkit.start();
+            QSARModel models = new QSARModel();
+            assertEquals(15, models.getModel("Boiling_point").getTrainingObjectsCount());
+            assertEquals(List.of("Cannot load Broken.smd file model"), takeAlerts());
+            assertTrue(Files.readString(Paths.get(Configuration.getLogFileName())).contains("Cannot load Broken.smd file model"));
+        } finally {
+            Files.writeString(cfg, "log_filename=synorel.log\n");
+            Configuration.loadConfiguration();
+            if (savedCfg != null) {
+                Files.write(cfg, savedCfg);
+            } else {
+                Files.delete(cfg);
+            }
+            for (Path f : Files.list(dir).toList()) {
+                Files.delete(f);
+            }
+            Files.delete(dir);
+        }
+    }
+}
