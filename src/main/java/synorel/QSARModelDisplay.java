@@ -25,7 +25,36 @@ public class QSARModelDisplay {
                 getHTMLFittingModelPerformances() + "<br><br>" +
                 getHTMLInternalValidationModelPerformances() + "<br><br>" +
                 getHTMLLOOPredictionPerformancesExpVsPred() + "<br><br>" +
-                getHTMLLOOPredictionPerformancesPredVsExp();
+                getHTMLLOOPredictionPerformancesPredVsExp() +
+                getHTMLExternalValidationPerformances();
+    }
+
+    /*
+     * Method returns HTML representation of the external validation performances, computed on the
+     * user set objects that have an experimental endpoint.
+     */
+    private String getHTMLExternalValidationPerformances() {
+        if (modelQSAR.getPredictionObjectsCount() < 1) {
+            return "";
+        }
+        StringBuffer s = new StringBuffer("<br><br><ctitle-med>External validation performances (user set)</ctitle-med><br><table>");
+        int n = modelQSAR.getPredictionNoMissingExperimentalEndpointCount();
+        if (n < 2) {
+            return s.append("<tr><td><text-small>" + Global.MIN_NEEDED_EXTERNAL_DATASET + "</text-small></td></tr></table>").toString();
+        }
+        double[] b = modelQSAR.getEquationCoefficients();
+        double[][] x = modelQSAR.getNoMissingPredictionExperimentalDescriptorSet();
+        double[] y = modelQSAR.getNoMissingPredictionExperimentalEndpointSet();
+        double[] yTraining = modelQSAR.getTrainingExperimentalEndpointSet();
+        String[] label = {"Objects", "Q<sup>2</sup><sub>F1</sub>", "Q<sup>2</sup><sub>F2</sub>", "Q<sup>2</sup><sub>F3</sub>",
+            "RMSE<sub>external</sub>", "MAE<sub>external</sub>", "PRESS<sub>external</sub>", "CCC<sub>external</sub>"};
+        double[] value = {n, Statistic.calculateQ2F1(b, x, yTraining, y), Statistic.calculateQ2F2(b, x, y), Statistic.calculateQ2F3(b, x, yTraining, y),
+            Statistic.calculateExternalSDEP(b, x, y), Statistic.calculateExternalMAE(b, x, y), Statistic.calculateExternalPRESS(b, x, y), Statistic.calculateCCC(b, x, y)};
+        for (int i = 0; i < label.length; i++) {
+            s.append((i % 4 == 0 ? "<tr>" : "<td width='100'></td>") + "<td><sub-ctitle-small>" + label[i] + ":</sub-ctitle-small></td><td><sub-ctitle-small>"
+                    + (i == 0 ? "<value-color>" + n + "</value-color>" : getFormattedValueTrailingZeroes(value[i])) + "</sub-ctitle-small></td>" + (i % 4 == 3 ? "</tr>" : ""));
+        }
+        return s.append("</table>").toString();
     }
 
     private String getHTMLHeader() {

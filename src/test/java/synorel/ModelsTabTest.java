@@ -174,6 +174,11 @@ class ModelsTabTest {
         assertEquals("Propylbenzene", predicted.get(4).get(1).value);
         assertEquals(b[0] + b[1] * 3.49, (Double) predicted.get(4).get(3).value, 1e-12);
         assertEquals("Not provided", predicted.get(0).get(2).value);
+        double[][] x = m.getNoMissingPredictionExperimentalDescriptorSet();
+        double[] y = m.getNoMissingPredictionExperimentalEndpointSet();
+        assertTrue(new QSARModelDisplay(m).getHTMLqsarEquationAndStatistics().contains("Objects:</sub-ctitle-small></td><td><sub-ctitle-small><value-color>4</value-color>"
+                + "</sub-ctitle-small></td><td width='100'></td><td><sub-ctitle-small>Q<sup>2</sup><sub>F1</sub>:</sub-ctitle-small></td><td><sub-ctitle-small><value-color>"
+                + Tool.getFormattedValueTrailingZeroes(Statistic.calculateQ2F1(b, x, m.getTrainingExperimentalEndpointSet(), y)) + "<"));
 
         FxToolkit.call(() -> {
             viewEQ.getTableViewTrainingEndpoint().getSelectionModel().selectAll();
