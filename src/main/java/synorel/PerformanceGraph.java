@@ -14,7 +14,6 @@ import synorel.ViewEQ.GraphType;
 
 public class PerformanceGraph {
 
-    private final QSARModel qsarModel;
     //model graph data
 
     private double[] trainingExperimentalEndpoint = null; //training set experimental end point set
@@ -39,7 +38,6 @@ public class PerformanceGraph {
     private double[] predictionNoExpHAT = null; //prediction set no experimental end point HAT
 
     PerformanceGraph() {
-	this.qsarModel = new QSARModel();
     }
 
     /**
