@@ -618,8 +618,8 @@ public class PerformanceGraph {
 	lineChart.getStyleClass().add("hide-chart-vertical-grid-lines");
 	lineChart.getStyleClass().add("hide-chart-horizontal-grid-lines");
 
-	lineChart.getStyleClass().add("hide-default-color0.chart-symbol");
-	lineChart.getStyleClass().add("hide-default-color1.chart-symbol");
-	lineChart.getStyleClass().add("hide-default-color2.chart-symbol");
+	lineChart.getStyleClass().add("hide-default-color0-chart-symbol");
+	lineChart.getStyleClass().add("hide-default-color1-chart-symbol");
+	lineChart.getStyleClass().add("hide-default-color2-chart-symbol");
     }
 }
