@@ -32,10 +32,10 @@ public class ControllerDB {
         this.viewDB = viewDB;
         this.modelDB = modelDB;
         this.stage = stage;
-        // The full database is loaded when the controller is built; the events are hooked up after
-        // the asynchronous load has been started.
-        updateDatabaseView();
+        // The events are hooked up before the full database is loaded, so the selection of the
+        // first row draws its molecule.
         hookupEvents();
+        updateDatabaseView();
     }
 
 

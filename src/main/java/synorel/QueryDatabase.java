@@ -1,6 +1,7 @@
 package synorel;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -117,9 +118,9 @@ public class QueryDatabase {
 
     // returns if the item matches name
     public boolean isNameMatching(String compoundName) {
-        // The query text goes into the pattern unquoted, so regex characters typed by the user act
-        // as regex syntax; the match is case-insensitive and may sit anywhere in the name.
-        return Pattern.compile("(.*?)" + queryText + "(.*?)", Pattern.CASE_INSENSITIVE).matcher(compoundName)
+        // The query text is matched literally; the match is case-insensitive and may sit anywhere
+        // in the name.
+        return Pattern.compile("(.*?)" + Pattern.quote(queryText) + "(.*?)", Pattern.CASE_INSENSITIVE).matcher(compoundName)
                 .matches();
     }
 
@@ -157,8 +158,9 @@ public class QueryDatabase {
             // Hydrogens are counted too, so a query must list H with its count to match; C2H6O
             // equals {C=2, H=6, O=1} only.
             return molFormula.equals(molFormulaQuery);
-        } catch (Exception ex) {
-            throw ex;
+        } catch (FileNotFoundException ex) {
+            // a molecule without a hin file does not match
+            return false;
         }
     }
 
@@ -170,7 +172,12 @@ public class QueryDatabase {
     // returns if the topology of the item's HIN file matches the query SMILES
     public boolean isSmilesPubEpiMatching(String compoundHinFileName) throws IOException {
         // Uses the graph stored by the last SMILES query in MolTopology.
-        return compareTopology(getAtomBondFromHIN(compoundHinFileName));
+        try {
+            return compareTopology(getAtomBondFromHIN(compoundHinFileName));
+        } catch (FileNotFoundException ex) {
+            // a molecule without a hin file does not match
+            return false;
+        }
     }
 
     // returns if the item of compound's CAS number matches this item of query
@@ -228,6 +235,7 @@ public class QueryDatabase {
                      + "e.g. at position 2 all numbers containing 9 are selected)" + System.lineSeparator()
                      + System.lineSeparator()
                      + "12?45?-?2-? (? means whatever number. Format 6-2-1 must be fulfilled)");
+            return false;
         }
 
         // The query filters when at least one item is non-empty; "--" gives three empty items and
@@ -486,11 +494,6 @@ public class QueryDatabase {
                     // bond with previous atom
                     if (molAtomNum > 1) {
                         molAtom.bond.add(hostAtom - 1);
-                        // first atom bonds with the next one
-                    } else {
-                        // The first atom points to index 1, the atom expected next; the link
-                        // becomes mutual when that atom bonds back.
-                        molAtom.bond.add(hostAtom + 1);
                     }
                     // bond with host atom of the branch
                 } else {
