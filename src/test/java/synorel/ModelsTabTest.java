@@ -31,6 +31,7 @@ class ModelsTabTest {
 
     @BeforeEach
     void openTab() throws Exception {
+        takeAlerts(); // left open by other test classes
         FxToolkit.call(() -> {
             Stage stage = new Stage();
             modelEQ = new ModelEQ();
