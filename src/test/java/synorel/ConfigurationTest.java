@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -19,16 +18,13 @@ import org.junit.jupiter.api.Test;
  */
 class ConfigurationTest {
 
-    private static final Path CFG = Path.of("synorel.cfg");
-
     @Test
-    void defaultsAreWrittenAndAgreementAndEditedPathAreKept() throws Exception {
-        byte[] previous = Files.exists(CFG) ? Files.readAllBytes(CFG) : null;
-        try {
-            Files.deleteIfExists(CFG);
+    void defaultsAreWrittenAndAgreementAndEditedPathAreKept() throws Throwable {
+        TemporarySettings.with("", () -> {
+            Files.delete(TemporarySettings.FILE);
             Configuration.loadConfiguration();
             Properties written = new Properties();
-            try (InputStream input = new FileInputStream(CFG.toFile())) {
+            try (InputStream input = new FileInputStream(TemporarySettings.FILE.toFile())) {
                 written.load(input);
             }
             assertEquals("database", written.getProperty("database_dir"));
@@ -38,21 +34,12 @@ class ConfigurationTest {
 
             Configuration.agreeLicence();
             Configuration.saveConfiguration();
-            String text = Files.readString(CFG, StandardCharsets.ISO_8859_1);
-            Files.writeString(CFG, text.replace("database_dir=database", "database_dir=other_database"),
+            String text = Files.readString(TemporarySettings.FILE, StandardCharsets.ISO_8859_1);
+            Files.writeString(TemporarySettings.FILE, text.replace("database_dir=database", "database_dir=other_database"),
                     StandardCharsets.ISO_8859_1);
             Configuration.loadConfiguration();
             assertTrue(Configuration.isLicenceAgreeded());
             assertEquals("other_database", Configuration.getDatabaseDir());
-        } finally {
-            // an empty file brings every default back, so the other tests see the usual settings
-            Files.writeString(CFG, "");
-            Configuration.loadConfiguration();
-            if (previous != null) {
-                Files.write(CFG, previous);
-            } else {
-                Files.delete(CFG);
-            }
-        }
+        });
     }
 }

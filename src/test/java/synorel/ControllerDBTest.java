@@ -105,6 +105,6 @@ class ControllerDBTest {
         assertEquals("The molecular structure file is not available.", shown(view, "loadingStructErrorMessage"));
         assertEquals("No.\tName\tCAS\tSMILES\tlog Kow" + NL + "7\t1-Octanol\t111-87-5\tCCCCCCCCO\t3.0" + NL,
                 copy(view.getContextMenuDataset()));
-        DatabaseTest.closeAlerts();
+        FxToolkit.closeAlerts();
     }
 }

@@ -7,15 +7,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import javafx.scene.control.DialogPane;
-import javafx.stage.Window;
-
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -26,51 +21,20 @@ class DatabaseTest {
 
     private static final String GOOD = "log Kow\nA. Author (2000).\n\n1\tEthanol\t64-17-5\tCCO\t-0.31\n";
 
-    /** Closes the alert dialogs showing and returns their header texts. */
-    static List<String> closeAlerts() throws Exception {
-        FxToolkit.flush();
-        return FxToolkit.call(() -> {
-            List<String> headers = new ArrayList<>();
-            for (Window window : new ArrayList<>(Window.getWindows())) {
-                if (window.getScene() != null && window.getScene().lookup(".dialog-pane") instanceof DialogPane pane) {
-                    headers.add(pane.getHeaderText());
-                    window.hide();
-                }
-            }
-            return headers;
-        });
-    }
-
     private static void write(Path file, String text) throws Exception {
         Files.createDirectories(file.getParent());
         Files.writeString(file, text, StandardCharsets.ISO_8859_1);
     }
 
-    private static void withDatabaseDir(Path dir, Executable body) throws Throwable {
-        Path cfg = Paths.get("synorel.cfg");
-        byte[] saved = Files.exists(cfg) ? Files.readAllBytes(cfg) : new byte[0];
-        try {
-            Files.writeString(cfg, "database_dir=" + dir.toString().replace('\\', '/') + "\n");
-            Configuration.loadConfiguration();
-            body.execute();
-        } finally {
-            Files.write(cfg, saved);
-            Configuration.loadConfiguration();
-            if (saved.length == 0) {
-                Files.delete(cfg);
-            }
-        }
-    }
-
     @Test
     void unreadableDatasetIsReportedAndTheOthersLoad(@TempDir Path dir) throws Throwable {
         FxToolkit.start();
-        closeAlerts();
+        FxToolkit.closeAlerts();
         write(dir.resolve("Good/dataset.txt"), GOOD);
         write(dir.resolve("Broken/dataset.txt"), "log Kow\nA. Author (2000).\n\n1\tEthanol\n");
         Files.createDirectories(dir.resolve("NoFile"));
-        withDatabaseDir(dir, () -> assertEquals(Set.of("Good"), new Database().getAllDatasetNames()));
-        assertEquals(List.of("Cannot load Broken dataset file", "Cannot load NoFile dataset file"), closeAlerts());
+        TemporarySettings.with("database_dir=" + dir.toString().replace('\\', '/'), () -> assertEquals(Set.of("Good"), new Database().getAllDatasetNames()));
+        assertEquals(List.of("Cannot load Broken dataset file", "Cannot load NoFile dataset file"), FxToolkit.closeAlerts());
         String log = Files.readString(Paths.get(Configuration.getLogFileName()), StandardCharsets.ISO_8859_1);
         assertTrue(log.contains("Cannot load Broken dataset file") && log.contains("Cannot load NoFile dataset file"));
     }
@@ -78,12 +42,12 @@ class DatabaseTest {
     @Test
     void exportWithoutAnyHinFileWarnsAndAsksForNoFolder(@TempDir Path dir) throws Throwable {
         FxToolkit.start();
-        closeAlerts();
+        FxToolkit.closeAlerts();
         write(dir.resolve("Good/dataset.txt"), GOOD);
-        withDatabaseDir(dir, () -> FxToolkit.call(() -> {
+        TemporarySettings.with("database_dir=" + dir.toString().replace('\\', '/'), () -> FxToolkit.call(() -> {
             new ModelDB().exportDatasetStructuralFiles("Good", null);
             return null;
         }));
-        assertEquals(List.of("Files not available."), closeAlerts());
+        assertEquals(List.of("Files not available."), FxToolkit.closeAlerts());
     }
 }

@@ -1,13 +1,18 @@
 package synorel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
 
 /**
- * Test helper: starts the JavaFX toolkit once and runs code on the FX thread.
+ * Test helper: starts the JavaFX toolkit once, runs code on the FX thread and closes the program's
+ * alert dialogs.
  */
 final class FxToolkit {
 
@@ -39,5 +44,20 @@ final class FxToolkit {
     /** Waits until every runnable queued on the FX thread so far has run. */
     static void flush() throws Exception {
         call(() -> null);
+    }
+
+    /** Closes the alert dialogs showing and returns their header texts. */
+    static List<String> closeAlerts() throws Exception {
+        flush();
+        return call(() -> {
+            List<String> headers = new ArrayList<>();
+            for (Window window : new ArrayList<>(Window.getWindows())) {
+                if (window.getScene() != null && window.getScene().lookup(".dialog-pane") instanceof DialogPane pane) {
+                    headers.add(pane.getHeaderText());
+                    window.hide();
+                }
+            }
+            return headers;
+        });
     }
 }

@@ -119,14 +119,14 @@ class ModelDBTest {
         assertEquals(List.of("Chlorobenzene"), datasetNames("LogKow", Global.QueryDBType.SMILES_PUB_EPI, "C1=CC=CC=C1Cl"));
         assertEquals(List.of(), datasetNames("LogKow", Global.QueryDBType.SMILES_PUB_EPI, "CCCCCCCCO"));
         assertEquals(List.of(), datasetNames("Water_solubility", Global.QueryDBType.SMILES_PUB_EPI, "C"));
-        assertEquals(List.of(), DatabaseTest.closeAlerts());
+        assertEquals(List.of(), FxToolkit.closeAlerts());
     }
 
     @Test
     void rejectedQueryIsReportedAndFiltersNothing() throws Exception {
-        DatabaseTest.closeAlerts();
+        FxToolkit.closeAlerts();
         assertEquals(8, datasetNames("LogKow", Global.QueryDBType.CAS, "1234567-1-1").size());
         assertEquals(8, datasetNames("LogKow", Global.QueryDBType.SMILES_PUB_EPI, "1CC1").size());
-        assertEquals(List.of("Malformed CAS number: 1234567-1-1", "Malformed input"), DatabaseTest.closeAlerts());
+        assertEquals(List.of("Malformed CAS number: 1234567-1-1", "Malformed input"), FxToolkit.closeAlerts());
     }
 }

@@ -12,11 +12,9 @@ import java.util.List;
 
 import javafx.collections.ObservableList;
 import javafx.scene.chart.XYChart;
-import javafx.scene.control.DialogPane;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,7 +29,7 @@ class ModelsTabTest {
 
     @BeforeEach
     void openTab() throws Exception {
-        takeAlerts(); // left open by other test classes
+        FxToolkit.closeAlerts(); // left open by other test classes
         FxToolkit.call(() -> {
             Stage stage = new Stage();
             modelEQ = new ModelEQ();
@@ -59,21 +57,6 @@ class ModelsTabTest {
             Clipboard.getSystemClipboard().setContent(content);
             modelEQ.copyPredictionDatasetFromClipboard(viewEQ.getComboBoxQSARModel().getValue());
             return null;
-        });
-    }
-
-    /** Header texts of the alert dialogs open now; the dialogs are closed. */
-    private static List<String> takeAlerts() throws Exception {
-        FxToolkit.flush();
-        return FxToolkit.call(() -> {
-            List<String> headers = new ArrayList<>();
-            for (Window w : new ArrayList<>(Window.getWindows())) {
-                if (w.getScene() != null && w.getScene().getRoot() instanceof DialogPane) {
-                    headers.add(((DialogPane) w.getScene().getRoot()).getHeaderText());
-                    ((Stage) w).close();
-                }
-            }
-            return headers;
         });
     }
 
@@ -134,7 +117,7 @@ class ModelsTabTest {
             assertEquals(Statistic.calculateDeterminationCoefficient(loo, y), m.getInternalValidationQ2LOO(), 1e-12);
             assertTrue(new QSARModelDisplay(m).getHTMLqsarEquationAndStatistics().contains("version " + m.getQSARINSVersion()));
         }
-        assertTrue(takeAlerts().isEmpty());
+        assertTrue(FxToolkit.closeAlerts().isEmpty());
     }
 
     @Test
@@ -190,7 +173,7 @@ class ModelsTabTest {
         });
         assertEquals(6, m.getPredictionObjectsCount());
         assertTrue(FxToolkit.call(() -> Clipboard.getSystemClipboard().getString()).startsWith("No.\tName\tXLogP\tTopoPSA"));
-        assertTrue(takeAlerts().isEmpty());
+        assertTrue(FxToolkit.closeAlerts().isEmpty());
     }
 
     private static double[][] points(CombinedChart chart, int series) {
@@ -256,42 +239,31 @@ class ModelsTabTest {
             viewEQ.getButtonApplyModel().fire();
             return null;
         });
-        assertEquals(List.of("Empty table"), takeAlerts());
+        assertEquals(List.of("Empty table"), FxToolkit.closeAlerts());
         paste("Type name here\t100\t1\n");
         FxToolkit.call(() -> {
             viewEQ.getButtonApplyModel().fire();
             return null;
         });
-        assertEquals(List.of("Cannot apply model"), takeAlerts());
+        assertEquals(List.of("Cannot apply model"), FxToolkit.closeAlerts());
         assertTrue(viewEQ.getTabPredictionEndpoint().isDisabled());
     }
 
     @Test
-    void aMalformedModelFileIsReportedAndTheOtherModelStillLoads() throws Exception {
+    void aMalformedModelFileIsReportedAndTheOtherModelStillLoads() throws Throwable {
         Path dir = Files.createDirectories(Paths.get("tmp_models_test"));
-        Path cfg = Paths.get("synorel.cfg");
-        byte[] savedCfg = Files.exists(cfg) ? Files.readAllBytes(cfg) : null;
         try {
             byte[] good = Files.readAllBytes(Paths.get("models", "Log_Kow.smd"));
             Files.write(dir.resolve("Broken.smd"), java.util.Arrays.copyOf(good, 600));
             Files.copy(Paths.get("models", "Boiling_point.smd"), dir.resolve("Boiling_point.smd"));
             Files.copy(Paths.get("models", "Boiling_point.txt"), dir.resolve("Boiling_point.txt"));
             Files.write(dir.resolve("Broken.txt"), "x\n".getBytes());
-            Files.writeString(cfg, "models_dir=" + dir.toAbsolutePath().toString().replace("\\", "/") + "\n");
-            Configuration.loadConfiguration();
             FxToolkit.start();
-            QSARModel models = new QSARModel();
-            assertEquals(15, models.getModel("Boiling_point").getTrainingObjectsCount());
-            assertEquals(List.of("Cannot load Broken.smd file model"), takeAlerts());
+            TemporarySettings.with("models_dir=" + dir.toAbsolutePath().toString().replace("\\", "/"),
+                    () -> assertEquals(15, new QSARModel().getModel("Boiling_point").getTrainingObjectsCount()));
+            assertEquals(List.of("Cannot load Broken.smd file model"), FxToolkit.closeAlerts());
             assertTrue(Files.readString(Paths.get(Configuration.getLogFileName())).contains("Cannot load Broken.smd file model"));
         } finally {
-            Files.writeString(cfg, "log_filename=synorel.log\n");
-            Configuration.loadConfiguration();
-            if (savedCfg != null) {
-                Files.write(cfg, savedCfg);
-            } else {
-                Files.delete(cfg);
-            }
             for (Path f : Files.list(dir).toList()) {
                 Files.delete(f);
             }
