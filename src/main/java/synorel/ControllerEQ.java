@@ -515,24 +515,21 @@ public class ControllerEQ {
 
 
     private void deletePredictionDatasetTableRow() {
-        // A table with one row or none is left untouched; the row count test in applyModel also
-        // asks for at least two rows, so the last row appears never to be a data row that can be
-        // deleted.
+        // A table with one row or none holds no data row: the last row is always the empty row
+        // that new data is typed in, and it is never deleted.
         if (viewEQ.getTableViewPredictionDataset().getItems().size()<= 1) {
             return;
         }
 
         ObservableList<?> tableItems = viewEQ.getTableViewPredictionDataset().getItems();
         ObservableList<Integer> selectedIndices = viewEQ.getTableViewPredictionDataset().getSelectionModel().getSelectedIndices();
-        if (selectedIndices.isEmpty()) {
-            return;
-        }
 
         // The indices are copied into a plain array before the removal loop, because removing rows
-        // changes the table and with it the live selection list.
-        double[] selectedRows = new double[selectedIndices.size()];
-        for (int i = 0; i < selectedIndices.size(); i++) {
-            selectedRows[i] = selectedIndices.get(i);
+        // changes the table and with it the live selection list. The empty last row is left out.
+        int emptyRowIndex = tableItems.size() - 1;
+        double[] selectedRows = selectedIndices.stream().filter(index -> index != emptyRowIndex).mapToDouble(Integer::doubleValue).toArray();
+        if (selectedRows.length == 0) {
+            return;
         }
 
         // walk the rows once, removing each one whose index is the next selected index

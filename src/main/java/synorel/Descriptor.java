@@ -79,6 +79,12 @@ public class Descriptor {
                             runPaDEL(modelName, structureFile, csvFile);
                             String rows = readDescriptorRows(csvFile, descriptorNames);
                             Platform.runLater(() -> {
+                                // The rows belong to the model they were computed for: none are
+                                // added once another model is selected.
+                                String selectedModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+                                if (modelEQ.getQSARModel(selectedModelName) != qsarINSModel) {
+                                    return;
+                                }
                                 modelEQ.addPredictionDatasetRows(modelName, rows);
                                 modelEQ.renumberPredictionDatasetTableViewRows(modelName);
                                 viewEQ.getTableViewPredictionDataset().refresh();

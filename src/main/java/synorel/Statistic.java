@@ -63,7 +63,7 @@ public class Statistic {
             if (curSE > 0.0d) {        // check possible division by 0
                 // The area is a probability for |t|, with negative series results already clamped
                 // to 0.
-                result[i + 1] = calculateTStudentDistributionArea(B[i + 1] / curSE, n - 2);
+                result[i + 1] = calculateTStudentDistributionArea(B[i + 1] / curSE, n - m - 1);
             } else {
                 // -1 marks a coefficient whose standard error is zero. It can never be a real
                 // area, which lies in [0, 1].
@@ -72,7 +72,7 @@ public class Statistic {
         }
         double interceptSE = StrictMath.sqrt(D * bufMatrix[0][0]);    // std error of intercept
         if (interceptSE > 0.0d) {
-            result[0] = calculateTStudentDistributionArea(B[0] / interceptSE, n - 2);
+            result[0] = calculateTStudentDistributionArea(B[0] / interceptSE, n - m - 1);
         } else {
             result[0] = -1.0d;
         }

@@ -30,6 +30,7 @@ class DescriptorTest {
         FxToolkit.call(() -> {
             modelEQ = new ModelEQ();
             viewEQ = new ViewEQ(new Stage());
+            modelEQ.prepareDatasetComboBoxItems(viewEQ.getComboBoxQSARModel());
             modelEQ.setViewEQReference(viewEQ);
             return null;
         });
@@ -43,6 +44,7 @@ class DescriptorTest {
     /** Loads the model's table and imports a file as the Import button does; returns the row count before. */
     private static int importFile(File file) throws Exception {
         return FxToolkit.call(() -> {
+            viewEQ.getComboBoxQSARModel().getSelectionModel().select("Log_Kow");
             modelEQ.loadPredictionDatasetTableView(viewEQ.getTableViewPredictionDataset(), "Log_Kow");
             int before = viewEQ.getTableViewPredictionDataset().getItems().size();
             new Descriptor(modelEQ, viewEQ).calculateAndImportDescriptors(modelEQ.getQSARModel("Log_Kow"), file);

@@ -117,6 +117,8 @@ class ModelsTabTest {
             assertEquals(Statistic.calculateDeterminationCoefficient(loo, y), m.getInternalValidationQ2LOO(), 1e-12);
             assertTrue(new QSARModelDisplay(m).getHTMLqsarEquationAndStatistics().contains("version " + m.getQSARINSVersion()));
         }
+        // MW's p-value, from Student's t with n - m - 1 degrees of freedom
+        assertTrue(new QSARModelDisplay(select("Boiling_point")).getHTMLqsarEquationAndStatistics().contains("<value-color>4.7e-05</value-color>"));
         assertTrue(FxToolkit.closeAlerts().isEmpty());
     }
 
@@ -230,6 +232,37 @@ class ModelsTabTest {
             assertEquals(-50.0, chart.getLineChart().getData().get(3).getData().get(0).getYValue().doubleValue());
             return null;
         });
+    }
+
+    @Test
+    void deleteKeepsTheEmptyRowSoApplyPredictsEveryRemainingRow() throws Exception {
+        QSARModel.QSARINSModel m = select("Boiling_point");
+        paste("Decane\t142.28\t0\nButanal\t72.11\t0\nPropylamine\t59.11\t1\nPentanal\t86.13\t0\n");
+        ObservableList<ObservableList<Tool.StyledValue>> rows = viewEQ.getTableViewPredictionDataset().getItems();
+        FxToolkit.call(() -> {
+            // Propylamine to the empty row, as a shift-click does
+            viewEQ.getTableViewPredictionDataset().getSelectionModel().selectRange(2, rows.size());
+            deleteSelectedRows();
+            viewEQ.getButtonApplyModel().fire();
+            return null;
+        });
+        assertEquals(List.of("Decane", "Butanal", "Type name here"), rows.stream().map(row -> row.get(1).value).toList());
+        assertEquals(2, m.getPredictionObjectsCount());
+        FxToolkit.call(() -> {
+            viewEQ.getTableViewPredictionDataset().getSelectionModel().selectAll();
+            deleteSelectedRows();
+            return null;
+        });
+        assertEquals(1, rows.size());
+        assertEquals("Type name here", rows.get(0).get(1).value);
+    }
+
+    private void deleteSelectedRows() {
+        for (javafx.scene.control.MenuItem item : viewEQ.getContextMenuPredictionDataset().getItems()) {
+            if (Global.MenuItemName.DELETE.getString().equals(item.getText())) {
+                item.fire();
+            }
+        }
     }
 
     @Test
