@@ -105,9 +105,8 @@ public class Info {
 		scrollGridPane.add(scrollPane, 0, 0);
 		scrollGridPane.setPadding(new Insets(padding));
 		
-		// The hgrow constraint is set on the VBox, not on the ScrollPane that is actually the
-		// grid's child.
-		GridPane.setHgrow(licenceTextVBox, Priority.ALWAYS);
+		// The ScrollPane, the grid's child, grows with a wider window.
+		GridPane.setHgrow(scrollPane, Priority.ALWAYS);
                 
         return scrollGridPane;
 	}

@@ -116,6 +116,12 @@ public class SynoRel extends Preloader {
 				}
 	    	};
 	    	
+	    	// A failure while the models are built is reported, and the splash screen is closed,
+	    	// which ends the program once the alert is closed.
+	    	service.setOnFailed((event) -> {
+	    		Tool.ShowAlertLog.log(Alert.AlertType.ERROR, service.getException(), "Cannot run main application", service.getException().toString());
+	    		Platform.runLater(stage::hide);
+	    	});
 	    	service.start();
     	}
     	

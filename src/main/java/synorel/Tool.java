@@ -106,11 +106,11 @@ public class Tool {
 
         @Override
         public int compare(StyledValue s1, StyledValue s2) {
-            // Pairs that are not both Double compare as equal.
+            // Doubles sort before any other value; values that are not Double compare as equal.
             if (s1.value instanceof Double && s2.value instanceof Double) {
                 return ((Double) s1.value).compareTo((Double) s2.value);
             } else {
-                return 0;
+                return Boolean.compare(!(s1.value instanceof Double), !(s2.value instanceof Double));
             }
         }
     };
@@ -426,6 +426,10 @@ public class Tool {
                             } else {
                                 this.setTooltip(null);
                             }
+                        } else {
+                            // A reused cell left without an item drops the previous colour and tooltip.
+                            setStyle("");
+                            this.setTooltip(null);
                         }
                     }
 
@@ -557,7 +561,7 @@ public class Tool {
         TableColumn<ObservableList<Tool.StyledValue>, Tool.StyledValue> column;
         column = new TableColumn<>(pName);
 
-        column.setCellFactory(createStyledCellCallback(Tool.NumberFormat.TRAILING_ZEROES));
+        column.setCellFactory(createStyledCellCallback(pFormat));
         column.setComparator(new Tool.StyledValueDoubleComparator());
         column.setPrefWidth(pWidth);
 
@@ -671,7 +675,7 @@ public class Tool {
 
         static boolean isFirstAccess = true;
 
-        public static void log(Alert.AlertType pAlert, Exception pException, String pMessage1, String pMessage2) {
+        public static void log(Alert.AlertType pAlert, Throwable pException, String pMessage1, String pMessage2) {
             Handler handler = null;
             Logger logger = null;
             try {
@@ -707,6 +711,7 @@ public class Tool {
                 });
             } finally {
                 if (handler != null) {
+                    logger.removeHandler(handler);
                     handler.close();                                                                                                                  // close the handler to release lock on the log file
                 }
             }
