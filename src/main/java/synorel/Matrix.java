@@ -424,12 +424,11 @@ public class Matrix {
             for (iter = 0; iter < 200; iter++) {
 
                 // Scan for the first m at or after l whose off-diagonal element
-                // previousMatrix[1][m] is negligible beside its two diagonal neighbours.
-                // Double.MIN_VALUE is the smallest positive subnormal double, so in practice the
-                // element must be zero or underflow. If no such m is found, the scan stops at vm -
-                // 1.
+                // previousMatrix[1][m] is negligible beside its two diagonal neighbours, that is
+                // within the machine epsilon Math.ulp(1.0) of their sum. If no such m is found,
+                // the scan stops at vm - 1.
                 for (m = l; (m < vm - 1)
-                        && !(Math.abs(previousMatrix[1][m]) <= Double.MIN_VALUE
+                        && !(Math.abs(previousMatrix[1][m]) <= Math.ulp(1.0)
                         * (Math.abs(previousMatrix[0][m]) + Math.abs(previousMatrix[0][m + 1]))); m++) {
                 }
 
@@ -440,15 +439,15 @@ public class Matrix {
                 }
 
                 // The shift comes from the leading 2x2 block: g = (d[l+1] - d[l]) / (2 e[l]) and r
-                // = sqrt(g² + 1). For example, d[l] = 1, d[l+1] = 3 and e[l] = 1 give g = 1 and r
-                // = √2. The sign of g decides whether r is added or subtracted, so that g ± r
-                // never cancels.
+                // = sqrt(g² + 1), and the shift is d[l] - e[l] / (g ± r). For example, d[l] = 1,
+                // d[l+1] = 3 and e[l] = 1 give g = 1 and r = √2. The sign of g decides whether r
+                // is added or subtracted, so that g ± r never cancels.
                 double g = (previousMatrix[0][l + 1] - previousMatrix[0][l]) / (previousMatrix[1][l] + previousMatrix[1][l]);
                 double r = Math.sqrt((g * g) + 1);
                 if (g < 0) {
-                    g = previousMatrix[0][m] - (previousMatrix[0][l] - r / (g - r));
+                    g = previousMatrix[0][m] - (previousMatrix[0][l] - previousMatrix[1][l] / (g - r));
                 } else {
-                    g = previousMatrix[0][m] - (previousMatrix[0][l] - r / (g + r));
+                    g = previousMatrix[0][m] - (previousMatrix[0][l] - previousMatrix[1][l] / (g + r));
                 }
 
                 double s = 1;
@@ -624,7 +623,7 @@ public class Matrix {
         // The pivot is chosen by scaled magnitude.
         for (int j = 0; j < m - 1; j++) {
             //find pivot element
-            double big = Math.abs(a[permutation[j]][j]);
+            double big = s[j] * Math.abs(a[permutation[j]][j]);
             int pivot = j;
             for (int i = j + 1; i < n; i++) {
                 double dum = s[i] * Math.abs(a[permutation[i]][j]);

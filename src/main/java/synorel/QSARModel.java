@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
@@ -101,10 +102,14 @@ public class QSARModel {
             }
         }
 
-        // fill model with data
+        // fill model with data; a model file that cannot be loaded is reported and left out
         for (String modelFileName : allModelsFileName) {
             String modelName = Tool.getFileNameNoExtension(modelFileName);
-            model.put(modelName, new QSARINSModel(modelFileName, allModelFileNames_EndpointUnitOfMeasure.get(modelName), allModelFileNames_ModelDetails.get(modelName)));
+            try {
+                model.put(modelName, new QSARINSModel(modelFileName, allModelFileNames_EndpointUnitOfMeasure.get(modelName), allModelFileNames_ModelDetails.get(modelName)));
+            } catch (IllegalStateException ex) {
+                // already reported by loadQSARINSModel
+            }
         }
     }
 
@@ -170,41 +175,48 @@ public class QSARModel {
         }
 
         /**
-         * Appends a row at the end with status PREDICTION. The descriptors fill columns 0..n-1 and
-         * the endpoint goes in column n. A NaN endpoint is flagged as missing so that the
+         * Appends a row at the end with status PREDICTION, as wide as the model's rows. Descriptor
+         * i goes in the column of selected variable i and the endpoint in the endpoint column; the
+         * other columns are marked missing. A NaN endpoint is flagged as missing so that the
          * NoMissing/Missing queries separate it.
          */
         public void addPredictionMolecule(String moleculeName, ArrayList<Double> moleculeDescriptorValue, Double moleculeEndpoint) {
-            dataset.add(new ArrayList<>());
+            dataset.add(new ArrayList<>(Collections.nCopies(variableName.length, new CheckedValue(Double.NaN, true))));
             objectName.add(moleculeName);
             objectSelectionStatus.add(Global.SelectionStatus.PREDICTION);
             int index = 0;
             for (Double descVal : moleculeDescriptorValue) {
-                dataset.get(dataset.size() - 1).add(index, new CheckedValue(descVal, false));
+                dataset.get(dataset.size() - 1).set(selectedVariableIndex[index], new CheckedValue(descVal, false));
                 index++;
             }
             if (moleculeEndpoint.isNaN()) {
-                dataset.get(dataset.size() - 1).add(index, new CheckedValue(moleculeEndpoint, true));
+                dataset.get(dataset.size() - 1).set(selectedEndpointIndex, new CheckedValue(moleculeEndpoint, true));
             } else {
-                dataset.get(dataset.size() - 1).add(index, new CheckedValue(moleculeEndpoint, false));
+                dataset.get(dataset.size() - 1).set(selectedEndpointIndex, new CheckedValue(moleculeEndpoint, false));
             }
         }
 
         /**
-         * The row index is relative to the prediction rows. It is offset by the training count, so
-         * with 10 training objects, index 2 updates row 12. Excluded rows are not counted in that
-         * offset.
+         * The row index is relative to the prediction rows: index 2 updates the third row with
+         * status PREDICTION, wherever training and excluded rows lie. The columns are those of
+         * addPredictionMolecule.
          */
         public void updatePredictionMolecule(int objectRowIndexNoTrainingSet, ArrayList<Double> moleculeDescriptorValue, Double moleculeEndpoint) {
+            int row = -1;
+            for (int count = -1; count < objectRowIndexNoTrainingSet;) {
+                if (objectSelectionStatus.get(++row) == Global.SelectionStatus.PREDICTION) {
+                    count++;
+                }
+            }
             int index = 0;
             for (Double descVal : moleculeDescriptorValue) {
-                dataset.get(getTrainingObjectsCount() + objectRowIndexNoTrainingSet).set(index, new CheckedValue(descVal, false));
+                dataset.get(row).set(selectedVariableIndex[index], new CheckedValue(descVal, false));
                 index++;
             }
             if (moleculeEndpoint.isNaN()) {
-                dataset.get(getTrainingObjectsCount() + objectRowIndexNoTrainingSet).set(index, new CheckedValue(moleculeEndpoint, true));
+                dataset.get(row).set(selectedEndpointIndex, new CheckedValue(moleculeEndpoint, true));
             } else {
-                dataset.get(getTrainingObjectsCount() + objectRowIndexNoTrainingSet).set(index, new CheckedValue(moleculeEndpoint, false));
+                dataset.get(row).set(selectedEndpointIndex, new CheckedValue(moleculeEndpoint, false));
             }
         }
 
@@ -267,36 +279,36 @@ public class QSARModel {
 
         public double getDescriptorMinValueTrainingSet(int index) {
             double[][] trainingDescriptorSet = getTrainingDescriptorSet();
-            double minValueTrainingSet = trainingDescriptorSet[0][selectedVariableIndex[index]];
+            double minValueTrainingSet = trainingDescriptorSet[0][index];
             for (int i = 0; i < trainingDescriptorSet.length; i++) {
-                minValueTrainingSet = StrictMath.min(trainingDescriptorSet[i][selectedVariableIndex[index]], minValueTrainingSet);
+                minValueTrainingSet = StrictMath.min(trainingDescriptorSet[i][index], minValueTrainingSet);
             }
             return minValueTrainingSet;
         }
 
         public double getDescriptorMaxValueTrainingSet(int index) {
             double[][] trainingDescriptorSet = getTrainingDescriptorSet();
-            double maxValueTrainingSet = trainingDescriptorSet[0][selectedVariableIndex[index]];
+            double maxValueTrainingSet = trainingDescriptorSet[0][index];
             for (int i = 0; i < trainingDescriptorSet.length; i++) {
-                maxValueTrainingSet = StrictMath.max(trainingDescriptorSet[i][selectedVariableIndex[index]], maxValueTrainingSet);
+                maxValueTrainingSet = StrictMath.max(trainingDescriptorSet[i][index], maxValueTrainingSet);
             }
             return maxValueTrainingSet;
         }
 
         public double getDescriptorMinValuePredictionSet(int index) {
             double[][] trainingDescriptorSet = getAllPredictionDescriptorSet();
-            double minValueTrainingSet = trainingDescriptorSet[0][selectedVariableIndex[index]];
+            double minValueTrainingSet = trainingDescriptorSet[0][index];
             for (int i = 0; i < trainingDescriptorSet.length; i++) {
-                minValueTrainingSet = StrictMath.min(trainingDescriptorSet[i][selectedVariableIndex[index]], minValueTrainingSet);
+                minValueTrainingSet = StrictMath.min(trainingDescriptorSet[i][index], minValueTrainingSet);
             }
             return minValueTrainingSet;
         }
 
         public double getDescriptorMaxValuePredictionSet(int index) {
             double[][] trainingDescriptorSet = getAllPredictionDescriptorSet();
-            double maxValueTrainingSet = trainingDescriptorSet[0][selectedVariableIndex[index]];
+            double maxValueTrainingSet = trainingDescriptorSet[0][index];
             for (int i = 0; i < trainingDescriptorSet.length; i++) {
-                maxValueTrainingSet = StrictMath.max(trainingDescriptorSet[i][selectedVariableIndex[index]], maxValueTrainingSet);
+                maxValueTrainingSet = StrictMath.max(trainingDescriptorSet[i][index], maxValueTrainingSet);
             }
             return maxValueTrainingSet;
         }
@@ -395,7 +407,7 @@ public class QSARModel {
             for (int i = 0; i < dataset.size(); i++) {
                 if (objectSelectionStatus.get(i) == Global.SelectionStatus.TRAINING) {
                     for (int j = 0; j < selectedVariableIndex.length; j++) {
-                        trainingDescriptorSet[index][j] = dataset.get(i).get(j).value;
+                        trainingDescriptorSet[index][j] = dataset.get(i).get(selectedVariableIndex[j]).value;
                     }
                     index++;
                 }
@@ -421,7 +433,7 @@ public class QSARModel {
             for (int i = 0; i < dataset.size(); i++) {
                 if (objectSelectionStatus.get(i) == Global.SelectionStatus.PREDICTION) {
                     for (int j = 0; j < selectedVariableIndex.length; j++) {
-                        predictionDescriptorSet[index][j] = dataset.get(i).get(j).value;
+                        predictionDescriptorSet[index][j] = dataset.get(i).get(selectedVariableIndex[j]).value;
                     }
                     index++;
                 }
@@ -439,7 +451,7 @@ public class QSARModel {
             for (int i = 0; i < dataset.size(); i++) {
                 if (objectSelectionStatus.get(i) == Global.SelectionStatus.PREDICTION && !dataset.get(i).get(selectedEndpointIndex).isMissing) {
                     for (int j = 0; j < selectedVariableIndex.length; j++) {
-                        predictionExperimentalDescriptorSet[index][j] = dataset.get(i).get(j).value;
+                        predictionExperimentalDescriptorSet[index][j] = dataset.get(i).get(selectedVariableIndex[j]).value;
                     }
                     index++;
                 }
@@ -453,7 +465,7 @@ public class QSARModel {
             for (int i = 0; i < dataset.size(); i++) {
                 if (objectSelectionStatus.get(i) == Global.SelectionStatus.PREDICTION && dataset.get(i).get(selectedEndpointIndex).isMissing) {
                     for (int j = 0; j < selectedVariableIndex.length; j++) {
-                        predictionExperimentalDescriptorSet[index][j] = dataset.get(i).get(j).value;
+                        predictionExperimentalDescriptorSet[index][j] = dataset.get(i).get(selectedVariableIndex[j]).value;
                     }
                     index++;
                 }
@@ -493,7 +505,8 @@ public class QSARModel {
             int trainingObjectsCount = getTrainingObjectsCount();
             double[] predictedEndpointSetByLOOEq = new double[trainingObjectsCount];
             int index = 0;
-            for (int i = 0; i < trainingObjectsCount; i++) {
+            // The stored LOO predictions are indexed by dataset row, excluded rows included.
+            for (int i = 0; i < dataset.size(); i++) {
                 if (objectSelectionStatus.get(i) == Global.SelectionStatus.TRAINING) {
                     predictedEndpointSetByLOOEq[index] = predictedEndpointByLOOEq[i];
                     index++;
@@ -630,7 +643,8 @@ public class QSARModel {
         /**
          * Reads the .smd binary layout strictly in order, as little-endian values. Every read
          * moves the stream forward, so reordering, adding or removing any read shifts every field
-         * after it.
+         * after it. A file that cannot be read whole is reported and ends in an
+         * IllegalStateException, so that loadAllModels leaves the model out.
          */
         private void loadQSARINSModel(String qsarinsModelFilename) {
             try (FileInputStream input = new FileInputStream(Configuration.getModelsDir() + File.separator + qsarinsModelFilename)) {
@@ -778,8 +792,10 @@ public class QSARModel {
                 selectedEndpointIndex = Tool.getIntFromLittleEndian(input);
             } catch (IOException e) {
                 Tool.ShowAlertLog.log(Alert.AlertType.ERROR, e, "I/O Error: cannot load " + qsarinsModelFilename + " file model", e.toString());
+                throw new IllegalStateException(e);
             } catch (Exception e) {
                 Tool.ShowAlertLog.log(Alert.AlertType.ERROR, e, "Cannot load " + qsarinsModelFilename + " file model", e.toString());
+                throw new IllegalStateException(e);
             }
         }
 

@@ -1,5 +1,6 @@
 package synorel;
 
+import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -135,23 +136,23 @@ public class QSARModelDisplay {
         descTable.append("<td><sub-ctitle-small><value-color>" + getFormattedValueTrailingZeroes(coefficientStandardError[0]) + "</value-color></sub-ctitle-small></td>");
         descTable.append("</tr>");
 
-        // TreeMap sorts keys ascending, so the equation lists descriptors from the smallest to the
-        // largest absolute standardized coefficient. Two descriptors with exactly equal absolute
-        // values share one key, so the later index overwrites the earlier one and that descriptor
-        // is dropped from both the equation and the table.
-        Map<Double, Integer> orderedStandardizedCoeffAbsValueDescMap = new TreeMap<Double, Integer>();
+        // The TreeMap sorts its index keys by absolute standardized coefficient, ascending, so the
+        // equation lists descriptors from the smallest to the largest. Equal absolute values are
+        // ordered by index, so each descriptor keeps its own entry.
+        Map<Integer, Integer> orderedStandardizedCoeffAbsValueDescMap = new TreeMap<Integer, Integer>(
+                Comparator.comparingDouble((Integer i) -> Math.abs(modelQSAR.getStandardizedCoefficient(i))).thenComparing(i -> i));
 
         for (int m = 1; m < modelQSAR.getEquationCoefficients().length; m++) {
-            // Index 0 is the intercept, so the loop starts at 1. The key is the absolute value,
+            // Index 0 is the intercept, so the loop starts at 1. The order uses the absolute value,
             // which makes ordering by magnitude alone: standardized coefficients of -0.8 and 0.3
             // sort as 0.3 before 0.8.
-            orderedStandardizedCoeffAbsValueDescMap.put(Math.abs(modelQSAR.getStandardizedCoefficient(m)), m);
+            orderedStandardizedCoeffAbsValueDescMap.put(m, m);
         }/*
-         * Iteration over the tree map that contains absolute values of standardized
-         * coefficients as keys and their respective index as values.
+         * Iteration over the tree map that contains the indices ordered by absolute values of
+         * standardized coefficients as keys and their respective index as values.
          */
 
-        for (Map.Entry<Double, Integer> d : orderedStandardizedCoeffAbsValueDescMap.entrySet()) {
+        for (Map.Entry<Integer, Integer> d : orderedStandardizedCoeffAbsValueDescMap.entrySet()) {
             int descIndex = d.getValue();
 
             // A negative coefficient is printed as " - " followed by its magnitude, so the

@@ -462,9 +462,9 @@ public class Statistic {
      * @return training set r`-m score
      */
     public static double calculateR2m(double r2, double r2_0) {
-        // When r2 < r2_0 the square root of a negative number gives NaN. For r2 = 0.8 and r2_0 =
-        // 0.79 the result is 0.8 * (1 - 0.1) = 0.72.
-        return r2*(1.0d - StrictMath.sqrt(r2 - r2_0));
+        // The square root is taken of the absolute difference, so r2_0 may exceed r2. For r2 = 0.8
+        // and r2_0 = 0.79 or 0.81 the result is 0.8 * (1 - 0.1) = 0.72.
+        return r2*(1.0d - StrictMath.sqrt(StrictMath.abs(r2 - r2_0)));
     }
 
     /**

@@ -1,14 +1,18 @@
 package synorel;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 
 import javafx.collections.ObservableList;
 import javafx.scene.chart.XYChart;
@@ -18,6 +22,7 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Models tab's jobs on the shipped models, wired as SynoRel wires them.
@@ -292,8 +297,11 @@ class ModelsTabTest {
             Files.copy(Paths.get("models", "Boiling_point.txt"), dir.resolve("Boiling_point.txt"));
             Files.write(dir.resolve("Broken.txt"), "x\n".getBytes());
             FxToolkit.start();
-            TemporarySettings.with("models_dir=" + dir.toAbsolutePath().toString().replace("\\", "/"),
-                    () -> assertEquals(15, new QSARModel().getModel("Boiling_point").getTrainingObjectsCount()));
+            TemporarySettings.with("models_dir=" + dir.toAbsolutePath().toString().replace("\\", "/"), () -> {
+                QSARModel models = new QSARModel();
+                assertEquals(Set.of("Boiling_point"), models.getAllModelsName());
+                assertEquals(15, models.getModel("Boiling_point").getTrainingObjectsCount());
+            });
             assertEquals(List.of("Cannot load Broken.smd file model"), FxToolkit.closeAlerts());
             assertTrue(Files.readString(Paths.get(Configuration.getLogFileName())).contains("Cannot load Broken.smd file model"));
         } finally {
@@ -301,6 +309,88 @@ class ModelsTabTest {
                 Files.delete(f);
             }
             Files.delete(dir);
+        }
+    }
+
+    // Models whose files differ from the shipped ones only in a few fields, and plain-input cases
+    // of the statistics and the eigen-solver.
+
+    /** Log_Kow.smd with some bytes changed, loaded from its own models folder. */
+    private static QSARModel.QSARINSModel patchedLogKow(Path dir, Consumer<byte[]> patch) throws Throwable {
+        byte[] b = Files.readAllBytes(Paths.get("models", "Log_Kow.smd"));
+        patch.accept(b);
+        Files.write(dir.resolve("Log_Kow.smd"), b);
+        Files.copy(Paths.get("models", "Log_Kow.txt"), dir.resolve("Log_Kow.txt"));
+        QSARModel[] models = new QSARModel[1];
+        TemporarySettings.with("models_dir=" + dir.toString().replace("\\", "/"), () -> models[0] = new QSARModel());
+        return models[0].getModel("Log_Kow");
+    }
+
+    private static int at(byte[] b, String s) {
+        return new String(b, StandardCharsets.ISO_8859_1).indexOf(s);
+    }
+
+    @Test
+    void aModelWhoseDescriptorsAreNotItsFirstColumnsUsesTheSelectedColumns(@TempDir Path dir) throws Throwable {
+        QSARModel.QSARINSModel shipped = select("Log_Kow");
+        QSARModel.QSARINSModel m = patchedLogKow(dir, b -> {
+            b[at(b, "XLogP") - 8] = 2; // descriptors XLogP and logKow
+            b[b.length - 4] = 1; // endpoint TopoPSA
+        });
+        double[][] x = m.getTrainingDescriptorSet();
+        for (int i = 0; i < x.length; i++) {
+            assertArrayEquals(new double[]{shipped.getTrainingDescriptorSet()[i][0], shipped.getTrainingExperimentalEndpointSet()[i]}, x[i]);
+        }
+        assertEquals(shipped.getEndpointMinValueTrainingSet(), m.getDescriptorMinValueTrainingSet(1));
+        assertEquals(shipped.getEndpointMaxValueTrainingSet(), m.getDescriptorMaxValueTrainingSet(1));
+        assertEquals(3.15, m.getDescriptorMaxValuePredictionSet(1), 1e-12); // Ethylbenzene
+        m.deleteAllPredictionMolecules();
+        m.addPredictionMolecule("Benzene", new ArrayList<>(List.of(2.0, 2.1)), 0.0);
+        assertArrayEquals(new double[]{2.0, 2.1}, m.getAllPredictionDescriptorSet()[0]);
+        assertArrayEquals(new double[]{0.0}, m.getNoMissingPredictionExperimentalEndpointSet());
+    }
+
+    @Test
+    void excludedRowsAndEqualStandardizedCoefficientsLoseNoObjectNorDescriptor(@TempDir Path dir) throws Throwable {
+        QSARModel.QSARINSModel shipped = select("Log_Kow");
+        // the shipped model keeps its excluded object after the user rows once these are applied
+        shipped.deleteAllPredictionMolecules();
+        shipped.addPredictionMolecule("Toluene", new ArrayList<>(List.of(2.5, 0.0)), 2.7);
+        shipped.updatePredictionMolecule(0, new ArrayList<>(List.of(2.4, 0.0)), Double.NaN);
+        assertArrayEquals(new double[]{2.4, 0.0}, shipped.getAllPredictionDescriptorSet()[0]);
+
+        QSARModel.QSARINSModel m = patchedLogKow(dir, b -> {
+            b[at(b, "Cyclohexane") + 11 + 4 + 2 * 4] = 0; // 1-Butanol excluded
+            int std = at(b, "\u0003\0\0\0" + "\0".repeat(10)) + 4; // count 3, intercept 0
+            System.arraycopy(b, std + 10, b, std + 20, 10); // TopoPSA's standardized coefficient = XLogP's
+        });
+        double[] loo = shipped.getPredictedEndpointSetByLOOEq();
+        double[] expected = new double[12];
+        for (int i = 0, j = 0; i < loo.length; i++) {
+            if (i != 2) {
+                expected[j++] = loo[i];
+            }
+        }
+        assertArrayEquals(expected, m.getPredictedEndpointSetByLOOEq());
+        String html = new QSARModelDisplay(m).getHTMLqsarEquationAndStatistics();
+        assertTrue(html.contains("∙XLogP") && html.contains("∙TopoPSA"));
+    }
+
+    @Test
+    void r2mAndTheEigenSolverOnPlainInput() {
+        assertEquals(0.72, Statistic.calculateR2m(0.8, 0.81), 1e-12);
+
+        double[] d = {-1, 2, -2, -2};
+        double[] e = {1, 1, 1, 0};
+        Matrix.QLEigenResult ql = Matrix.calculateQLImplicitShift(new double[][]{d.clone(), e.clone()},
+                new double[][]{{1, 0, 0, 0}, {0, 1, 0, 0}, {0, 0, 1, 0}, {0, 0, 0, 1}});
+        assertTrue(ql.isQLConverged);
+        double[][] v = ql.eigenVector;
+        for (int k = 0; k < 4; k++) {
+            for (int i = 0; i < 4; i++) {
+                double tv = d[i] * v[i][k] + (i > 0 ? e[i - 1] * v[i - 1][k] : 0) + (i < 3 ? e[i] * v[i + 1][k] : 0);
+                assertEquals(ql.eigenValue[0][k] * v[i][k], tv, 1e-12);
+            }
         }
     }
 }
