@@ -317,7 +317,7 @@ public class ControllerDB {
                             updateProgress(0, 1);
                             // Selecting the first row fires the selection listener, which resets
                             // the zoom and loads that molecule into the 3D view.
-                            viewDB.getTableViewFullDB().getSelectionModel().selectFirst();
+                            Platform.runLater(() -> viewDB.getTableViewFullDB().getSelectionModel().selectFirst());
 
                         } catch (Exception e) {
                             Tool.ShowAlertLog.log(Alert.AlertType.ERROR, e, "Cannot display database", e.toString());
@@ -380,7 +380,7 @@ public class ControllerDB {
                             updateProgress(0, 1);
                             // Selecting the first row fires the dataset selection listener, which
                             // loads that molecule into the 3D view.
-                            viewDB.getTableViewDataset().getSelectionModel().selectFirst();
+                            Platform.runLater(() -> viewDB.getTableViewDataset().getSelectionModel().selectFirst());
 
                         } catch (Exception e) {
                             Tool.ShowAlertLog.log(Alert.AlertType.ERROR, e, "Cannot display dataset", e.toString());

@@ -408,8 +408,8 @@ public class ModelDB {
             // Compact rows are written only after the last dataset has been merged, because a CAS
             // can still reappear in a later dataset and extend its row. Every entry overwrites the
             // placeholder at index number - 1, so a placeholder left unfilled would mean a
-            // number/index mismatch.
-            if (!datasetNameIterator.hasNext() && compactView) {
+            // number/index mismatch. In full view no compact row was collected.
+            if (!datasetNameIterator.hasNext()) {
                 for (Map.Entry<String, TableViewFullDBRow> entry : dataForTableView.entrySet()) {
                     observableListRowFullDB.set(entry.getValue().number - 1, new ItemFullDB(
                     entry.getValue().number, 
@@ -420,8 +420,7 @@ public class ModelDB {
                     entry.getValue().dataset,
                     entry.getValue().reference));
                 }
-                // The list is bound to the table only at the end of a compact merge. In full view
-                // it is never bound here.
+                // The list is bound to the table at the end of every merge, compact or full.
                 tableViewFullDB.setItems(observableListRowFullDB);
             }
         } //GET NEXT

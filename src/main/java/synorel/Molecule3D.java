@@ -421,13 +421,13 @@ public class Molecule3D {
         // Uses the largest of the three spans for every axis, so proportions are kept and a
         // molecule longest in z still fits after rotation.
         this.molecule.maxCoordSpan = Math.max(Math.max(xRange, yRange), zRange);
+        if (this.molecule.maxCoordSpan == 0.0) this.molecule.maxCoordSpan = 1.0;  // single atom
         
         // Then normalizing the coordinates (center molecule and set coeffs [-0.5 ; 0.5]):
         for (AtomData atomData : this.molecule.atomData) {
             // Centres each axis on zero and divides by the common span. For example, x from 2 to 6
             // with a max span of 8 gives x=2 -> (2-2-2)/8 = -0.25 and x=6 -> +0.25. The longest
-            // axis covers -0.5 to 0.5. A single atom gives a span of 0, which makes the result a
-            // division by zero.
+            // axis covers -0.5 to 0.5. A single atom keeps the span of 1.0 and sits at the centre.
             atomData.xNormCoord = (atomData.xCoord - minX - xRange / 2.0) / this.molecule.maxCoordSpan;
             atomData.yNormCoord = (atomData.yCoord - minY - yRange / 2.0) / this.molecule.maxCoordSpan;
             atomData.zNormCoord = (atomData.zCoord - minZ - zRange / 2.0) / this.molecule.maxCoordSpan;
@@ -518,7 +518,7 @@ public class Molecule3D {
                 // HIN lists each bond from both atoms. Marking the partner's matching entry before
                 // drawing makes each bond drawn once. A double line drawn twice with opposite
                 // offsets would otherwise smear.
-                if (!bond.isDrawn) {  // draw the bond only if it was not drawn before
+                if (!bond.isDrawn && bond.bondType != null) {  // draw a bond of known type, only once
                     // search if atom has a bond identical to this bond and set this drawn status to TRUE        
                     for (Bond bond0 : this.molecule.atomData.get(bond.bondNum).bond) 
                         if (bond0.bondNum == atomData.number) {

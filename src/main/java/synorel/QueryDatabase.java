@@ -335,9 +335,8 @@ public class QueryDatabase {
                              "Element " + element + " does not exist");
                         return false;
                     }
-                    // A repeated element overwrites its earlier count instead of adding to it,
-                    // e.g. "CHC" stores C=1.
-                    molFormulaQuery.put(element, Integer.valueOf(elemNum));
+                    // A repeated element adds to its earlier count, e.g. "CHC" stores C=2.
+                    molFormulaQuery.merge(element, Integer.valueOf(elemNum), Integer::sum);
                 }
                 // if this is a new molecular formula
                 element = molFormulaChar.toString();
@@ -383,7 +382,7 @@ public class QueryDatabase {
                      "Element " + element + " does not exist");
                 return false;
             }
-            molFormulaQuery.put(element, Integer.valueOf(elemNum));
+            molFormulaQuery.merge(element, Integer.valueOf(elemNum), Integer::sum);
         }
 
         // An empty map means nothing to compare, so the query is not used.
@@ -428,6 +427,7 @@ public class QueryDatabase {
                     // The atom that opened the branch is popped; the next atom bonds to it instead
                     // of to the branch's last atom.
                     indexAtom = BranchAtom.get(numParen);
+                    branAtom = indexAtom;
                     BranchAtom.remove(numParen);
                 }
             } else {
@@ -461,13 +461,14 @@ public class QueryDatabase {
                         }
                         // if it is a new ring number
                         if (j == RingTable.size()) {
-                            // The first use of a number opens a ring at the last atom; a later use
-                            // adds one bond from the opener, made mutual in addBackBond.
+                            // The first use of a number opens a ring at the last atom; the next use
+                            // adds one bond from the opener, made mutual in addBackBond, and frees it.
                             RingTable.add(new Ring(n, hostAtom - 1));
                         } else {
                             // closes the ring
                             AtomTable.get(RingTable.get(j).atomNum).bond
                                     .add(hostAtom - 1);
+                            RingTable.remove(j);
                         }
                     }
                     // ring digits are not atoms

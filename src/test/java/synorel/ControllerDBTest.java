@@ -5,8 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
 import javafx.event.ActionEvent;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
@@ -14,6 +20,7 @@ import javafx.scene.input.Clipboard;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Database tab as the program joins it (View's wiring, ControllerDB), on the shipped database:
@@ -56,9 +63,13 @@ class ControllerDBTest {
     void databaseTabShowsSelectsAndCopies() throws Exception {
         FxToolkit.start();
         ModelDB model = new ModelDB();
+        AtomicBoolean offFxThread = new AtomicBoolean();
         ViewDB view = FxToolkit.call(() -> {
             Stage stage = new Stage();
             ViewDB viewDB = new ViewDB(model, stage);
+            ChangeListener<Object> selection = (observable, oldItem, newItem) -> offFxThread.compareAndSet(false, !Platform.isFxApplicationThread());
+            viewDB.getTableViewFullDB().getSelectionModel().selectedItemProperty().addListener(selection);
+            viewDB.getTableViewDataset().getSelectionModel().selectedItemProperty().addListener(selection);
             model.fillDatasetComboBox(viewDB.getComboBoxDB());
             model.getIterableDatasetList().setControl(viewDB.getTableViewFullDB(), viewDB.getComboBoxDB(),
                     viewDB.getListQueryDB(), viewDB.getTextQueryDB());
@@ -94,6 +105,7 @@ class ControllerDBTest {
         assertEquals("log Kow", view.getTableColumnDatasetEndpoint().getText());
         assertEquals(model.getDataset("LogKow").getMultiLineReference(), view.getTextInfoDB().getText());
         assertFalse(view.getButtonExportStruct().isDisabled());
+        assertFalse(offFxThread.get(), "a load selected its first row off the FX thread");
         assertEquals(view.getTableViewDataset(), view.getGridPaneDB().getChildren().get(0));
 
         // the molecule without a hin file
@@ -106,5 +118,33 @@ class ControllerDBTest {
         assertEquals("No.\tName\tCAS\tSMILES\tlog Kow" + NL + "7\t1-Octanol\t111-87-5\tCCCCCCCCO\t3.0" + NL,
                 copy(view.getContextMenuDataset()));
         FxToolkit.closeAlerts();
+    }
+
+    @Test
+    void oneAtomAndAnUnknownBondLetterAreDrawn(@TempDir Path dir) throws Throwable {
+        Files.createDirectories(dir.resolve("T/hin"));
+        Files.writeString(dir.resolve("T/hin/1.hin"), "mol 1\natom 1 - Ar ** - 0 1.0 2.0 3.0 0\nendmol 1\n");
+        Files.writeString(dir.resolve("T/hin/2.hin"), "mol 1\natom 1 - C ** - 0 0 0 0 1 2 x\natom 2 - O ** - 0 1.4 0 0 1 1 x\nendmol 1\n");
+        ViewDB view = FxToolkit.call(() -> {
+            ViewDB viewDB = new ViewDB(new ModelDB(), new Stage());
+            viewDB.getRadioButtonAtomDispWireframe().setSelected(true);
+            viewDB.getCheckBox3DAnimate().setSelected(false);
+            return viewDB;
+        });
+        FxToolkit.closeAlerts(); // the warning where 3D rendering is not supported
+        TemporarySettings.with("database_dir=" + dir.toString().replace('\\', '/'), () -> {
+            for (String cas : List.of("1", "2")) {
+                FxToolkit.call(() -> {
+                    view.getMolecule3D().load3DMolecule("T", cas, "Molecule " + cas);
+                    view.getMolecule3D().draw3DMolecule(true);
+                    return null;
+                });
+                Object atom = ((List<?>) shown(view, "atomData")).get(0);
+                Field x = atom.getClass().getDeclaredField("xDispCoord");
+                x.setAccessible(true);
+                assertFalse(Double.isNaN(x.getDouble(atom)), cas);
+            }
+        });
+        assertEquals(List.of(), FxToolkit.closeAlerts());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.collections.FXCollections;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
@@ -85,7 +86,10 @@ class ModelDBTest {
 
     @Test
     void expandedViewHasOneRowPerMoleculeAndDataset() throws Exception {
-        fullDatabase("FULL DATABASE (compact view)"); // the start binds the table
+        FxToolkit.call(() -> {
+            fullTable.setItems(FXCollections.observableArrayList()); // as before any compact merge
+            return null;
+        });
         List<ModelDB.ItemFullDB> rows = fullDatabase("FULL DATABASE");
         assertEquals(21, rows.size());
         assertEquals("Ethanol|LogKow|log Kow: -0.31|9", rows.get(8).getName() + "|" + rows.get(8).getDataset()
@@ -119,6 +123,9 @@ class ModelDBTest {
         assertEquals(List.of("Chlorobenzene"), datasetNames("LogKow", Global.QueryDBType.SMILES_PUB_EPI, "C1=CC=CC=C1Cl"));
         assertEquals(List.of(), datasetNames("LogKow", Global.QueryDBType.SMILES_PUB_EPI, "CCCCCCCCO"));
         assertEquals(List.of(), datasetNames("Water_solubility", Global.QueryDBType.SMILES_PUB_EPI, "C"));
+        // naphthalene with a ring digit used again, and with a branch after a branch that holds a branch
+        assertEquals(List.of("Naphthalene"), datasetNames("Water_solubility", Global.QueryDBType.SMILES_PUB_EPI, "c1cccc(c1ccc1)c1"));
+        assertEquals(List.of("Naphthalene"), datasetNames("Water_solubility", Global.QueryDBType.SMILES_PUB_EPI, "c(c(ccc1)ccc2)(c1)c2"));
         assertEquals(List.of(), FxToolkit.closeAlerts());
     }
 
