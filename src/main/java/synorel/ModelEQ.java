@@ -1327,7 +1327,7 @@ public class ModelEQ {
                 if ((allPredictionDescriptorSet[i][j] < descriptorMinValue[j])
                         || (allPredictionDescriptorSet[i][j] > descriptorMaxValue[j])) {
    
-                    descriptorRangeDetails.append(descriptorName[j]
+                    descriptorRangeDetails.append(System.lineSeparator() + descriptorName[j]
                             + " = " + getFormattedValueNoTrailingZeroes(allPredictionDescriptorSet[i][j])
                             + " (range " + getFormattedValueNoTrailingZeroes(descriptorMinValue[j])
                             + " ÷ " + getFormattedValueNoTrailingZeroes(descriptorMaxValue[j]) + ")");
@@ -1337,7 +1337,7 @@ public class ModelEQ {
             if (descriptorRangeDetails.length() > 0) {
                 // The heading is added only when at least one descriptor is out of range, so an
                 // in-range row gets no tooltip.
-                descriptorRangeDetails.insert(0, "Descriptor out of training range" + System.lineSeparator());
+                descriptorRangeDetails.insert(0, "Descriptor out of training range");
                 addWarningDoubleItem(row, predictedEndpointSet[i], descriptorRangeDetails.toString());
                 lineWithError = true;
             } else {
