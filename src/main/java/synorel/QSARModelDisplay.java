@@ -1,8 +1,8 @@
 package synorel;
 
 import java.util.Comparator;
-import java.util.Map;
-import java.util.TreeMap;
+import java.util.Set;
+import java.util.TreeSet;
 
 /*
  * This class implements methods to create HTML representations of QSAR models.
@@ -136,28 +136,27 @@ public class QSARModelDisplay {
         descTable.append("<td><sub-ctitle-small><value-color>" + getFormattedValueTrailingZeroes(coefficientStandardError[0]) + "</value-color></sub-ctitle-small></td>");
         descTable.append("</tr>");
 
-        // The TreeMap sorts its index keys by absolute standardized coefficient, ascending, so the
-        // equation lists descriptors from the smallest to the largest. Equal absolute values are
-        // ordered by index, so each descriptor keeps its own entry.
-        Map<Integer, Integer> orderedStandardizedCoeffAbsValueDescMap = new TreeMap<Integer, Integer>(
+        // The TreeSet sorts the descriptor indices by absolute standardized coefficient, ascending,
+        // so the equation lists descriptors from the smallest to the largest. Equal absolute values
+        // are ordered by index, so each descriptor keeps its own entry.
+        Set<Integer> orderedStandardizedCoeffAbsValueDescSet = new TreeSet<Integer>(
                 Comparator.comparingDouble((Integer i) -> Math.abs(modelQSAR.getStandardizedCoefficient(i))).thenComparing(i -> i));
 
         for (int m = 1; m < modelQSAR.getEquationCoefficients().length; m++) {
             // Index 0 is the intercept, so the loop starts at 1. The order uses the absolute value,
             // which makes ordering by magnitude alone: standardized coefficients of -0.8 and 0.3
             // sort as 0.3 before 0.8.
-            orderedStandardizedCoeffAbsValueDescMap.put(m, m);
+            orderedStandardizedCoeffAbsValueDescSet.add(m);
         }/*
-         * Iteration over the tree map that contains the indices ordered by absolute values of
-         * standardized coefficients as keys and their respective index as values.
+         * Iteration over the tree set that holds the descriptor indices ordered by absolute values
+         * of standardized coefficients.
          */
 
-        for (Map.Entry<Integer, Integer> d : orderedStandardizedCoeffAbsValueDescMap.entrySet()) {
-            int descIndex = d.getValue();
+        for (int descIndex : orderedStandardizedCoeffAbsValueDescSet) {
 
             // A negative coefficient is printed as " - " followed by its magnitude, so the
             // equation reads "... - 1.2" rather than "... + -1.2".
-            if (modelQSAR.getCoefficient(d.getValue()) < 0) {
+            if (modelQSAR.getCoefficient(descIndex) < 0) {
                 s.append(" - " + Tool.getFormattedValueTrailingZeroes(-1. * modelQSAR.getCoefficient(descIndex)));
 
             } else {
