@@ -1,5 +1,6 @@
 package synorel;
 
+import java.io.File;
 import java.io.IOException;
 
 import javafx.application.Platform;
@@ -362,12 +363,12 @@ public final class CombinedChart {
             // open context menu is not shown in the image.
             Platform.runLater(() -> {
                 WritableImage img = getStackPaneChart().snapshot(new SnapshotParameters(), null);
-                javafx.stage.FileChooser fileChooser = new javafx.stage.FileChooser();
+                FileChooser fileChooser = new FileChooser();
                 fileChooser.setTitle("Save chart to file");
                 fileChooser.getExtensionFilters().addAll(
                         new FileChooser.ExtensionFilter("PNG", "*.png"),
                         new FileChooser.ExtensionFilter("GIF", "*.gif"));
-                java.io.File file = fileChooser.showSaveDialog(stage);
+                File file = fileChooser.showSaveDialog(stage);
                 if (file != null) {
                     //strip the leading "*." from the selected filter to get the image format name
                     String extension = fileChooser.getSelectedExtensionFilter().getExtensions().get(0).substring(2);

@@ -478,7 +478,7 @@ public class ControllerEQ {
 
     private void importAndCalculateDescriptors() {
         String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
-        new synorel.Descriptor(modelEQ, viewEQ).calculateAndImportDescriptors(
+        new Descriptor(modelEQ, viewEQ).calculateAndImportDescriptors(
                 modelEQ.getQSARModel(qsarModelName),
                 stage);
     }
@@ -568,7 +568,7 @@ public class ControllerEQ {
         // prediction molecules and reloads the table from the model.
         Platform.runLater(() -> {
             Alert msg = new Alert(Alert.AlertType.WARNING,"System request", ButtonType.YES, ButtonType.NO);
-            msg.getDialogPane().getStylesheets().add(synorel.SynoRel.class.getResource("stylesheet.css").toExternalForm());
+            msg.getDialogPane().getStylesheets().add(SynoRel.class.getResource("stylesheet.css").toExternalForm());
             msg.getDialogPane().setPrefSize(380, 260);
             msg.setHeaderText("Data erasure");
             msg.setContentText("The whole table will be deleted. Would you like to proceed?");

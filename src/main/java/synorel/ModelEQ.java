@@ -293,8 +293,8 @@ public class ModelEQ {
                 qsarINSModel.getDescriptorMinValueTrainingSet(descriptorNumber), 
                 qsarINSModel.getDescriptorMaxValueTrainingSet(descriptorNumber), 
                 Color.RED, "Descriptor out of training range", "Descriptor out of training range" + System.lineSeparator()
-                + "(" + Tool.getFormattedValueNoTrailingZeroes(qsarINSModel.getDescriptorMinValueTrainingSet(descriptorNumber)) 
-                + " ÷ " + Tool.getFormattedValueNoTrailingZeroes(qsarINSModel.getDescriptorMaxValueTrainingSet(descriptorNumber)) + ")"));
+                + "(" + getFormattedValueNoTrailingZeroes(qsarINSModel.getDescriptorMinValueTrainingSet(descriptorNumber)) 
+                + " ÷ " + getFormattedValueNoTrailingZeroes(qsarINSModel.getDescriptorMaxValueTrainingSet(descriptorNumber)) + ")"));
     }
 
     /**
@@ -323,8 +323,8 @@ public class ModelEQ {
                 qsarINSModel.getEndpointMinValueTrainingSet(), 
                 qsarINSModel.getEndpointMaxValueTrainingSet(), 
                 Color.RED, "Endpoint out of training range", "Endpoint out of training range" + System.lineSeparator()
-                + "(" + Tool.getFormattedValueNoTrailingZeroes(qsarINSModel.getEndpointMinValueTrainingSet()) 
-                + " ÷ " + Tool.getFormattedValueNoTrailingZeroes(qsarINSModel.getEndpointMaxValueTrainingSet()) + ")"));
+                + "(" + getFormattedValueNoTrailingZeroes(qsarINSModel.getEndpointMinValueTrainingSet()) 
+                + " ÷ " + getFormattedValueNoTrailingZeroes(qsarINSModel.getEndpointMaxValueTrainingSet()) + ")"));
     }
 
     /**

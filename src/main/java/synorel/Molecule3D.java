@@ -621,24 +621,24 @@ public class Molecule3D {
                                 // The dashed line is set just for the second stroke. The pattern
                                 // {0} restores solid lines so later bonds and other cases are not
                                 // dashed.
-                                graphicContextMol.setLineDashes(new double[]{3});
+                                graphicContextMol.setLineDashes(3);
                                 graphicContextMol.strokeLine(xFrom + doubleBondCooX, 
                                     yFrom + doubleBondCoo, xBisector + doubleBondCooX, yBisector + doubleBondCoo);
-                                graphicContextMol.setLineDashes(new double[]{0});
+                                graphicContextMol.setLineDashes(0);
                                 graphicContextMol.setStroke(adjustAtomColor(currentAtom, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xBisector - doubleBondCooX, 
                                     yBisector - doubleBondCoo, xTo - doubleBondCooX, yTo - doubleBondCoo);
-                                graphicContextMol.setLineDashes(new double[]{3});
+                                graphicContextMol.setLineDashes(3);
                                 graphicContextMol.strokeLine(xBisector + doubleBondCooX, 
                                     yBisector + doubleBondCoo, xTo + doubleBondCooX, yTo + doubleBondCoo);
-                                graphicContextMol.setLineDashes(new double[]{0});
+                                graphicContextMol.setLineDashes(0);
                             } else {
                                 graphicContextMol.strokeLine(xFrom - doubleBondCooX, 
                                     yFrom - doubleBondCoo, xTo - doubleBondCooX, yTo - doubleBondCoo);
-                                graphicContextMol.setLineDashes(new double[]{3});
+                                graphicContextMol.setLineDashes(3);
                                 graphicContextMol.strokeLine(xFrom + doubleBondCooX, 
                                     yFrom + doubleBondCoo, xTo + doubleBondCooX, yTo + doubleBondCoo);
-                                graphicContextMol.setLineDashes(new double[]{0});
+                                graphicContextMol.setLineDashes(0);
                             }
                             break;
                         default:

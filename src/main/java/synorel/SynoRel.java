@@ -93,13 +93,13 @@ public class SynoRel extends Preloader {
 						 public Void call() throws Exception {						 
 				             // Keeps the splash screen up for at least 2 seconds.
 				             Thread.sleep(2000);
-				             final ModelDB dbMode = new ModelDB();
-				             final ModelEQ eqMode = new ModelEQ();
+				             final ModelDB modelDB = new ModelDB();
+				             final ModelEQ modelEQ = new ModelEQ();
 				             Platform.runLater(() -> {										
-								final View view = new View(stage, 1000d, 730d, dbMode, eqMode);
+								final View view = new View(stage, 1000d, 730d, modelDB, modelEQ);
 								new Controller(view);
-								new ControllerDB(dbMode, view.getViewDB(), stage);
-								new ControllerEQ(eqMode, view.getViewEQ(), stage);
+								new ControllerDB(modelDB, view.getViewDB(), stage);
+								new ControllerEQ(modelEQ, view.getViewEQ(), stage);
 								
 								// The stage is hidden while the scene is swapped and resizing is
 								// turned back on, then shown again.

@@ -157,9 +157,8 @@ public class Tool {
     }
 
     /**
-     * Drops everything from '<' up to and including the next '>'. 60 and 62 are the character
-     * codes of '<' and '>'. For example, "a<b>c</b>" gives "ac". A null argument gives an empty
-     * string, and a '>' outside a tag is dropped too.
+     * Drops everything from '<' up to and including the next '>'. For example, "a<b>c</b>" gives
+     * "ac". A null argument gives an empty string, and a '>' outside a tag is dropped too.
      */
     public static String removeHtmlTags(String pString) {
         if (pString == null) {
@@ -167,14 +166,14 @@ public class Tool {
         }
 
         StringBuffer str = new StringBuffer();
-        Character c;
+        char c;
         boolean tag = false;
         for (int i = 0; i < pString.length(); ++i) {
             c = pString.charAt(i);
-            if ((int) c == 60) {
+            if (c == '<') {
                 tag = true;
             }
-            if ((int) c == 62) {
+            if (c == '>') {
                 tag = false;
             } else {
                 if (!tag) {
@@ -212,17 +211,17 @@ public class Tool {
      * * 2 = 3.0.
      */
     public static double convertExtPrecisionNumToDouble(long a, long b) {
-        double signe = +1.0;
+        double sign = +1.0;
         if ((a & 0x8000L) == 0x8000L) {
-            signe = -1.0;
+            sign = -1.0;
         }
-        double Mantis = 1.0;
+        double integerBit = 1.0;
         if ((b & 0x8000000000000000L) == 0) {
-            Mantis = 0.0;
+            integerBit = 0.0;
         }
-        double Expose = (a & 0x7FFF) - 0x3FFF;
+        double exponent = (a & 0x7FFF) - 0x3FFF;
 
-        return (signe * (Mantis + (((double) (b & 0x7FFFFFFFFFFFFFFFL)) / POW_2_63)) * StrictMath.pow(2.0, Expose));
+        return (sign * (integerBit + (((double) (b & 0x7FFFFFFFFFFFFFFFL)) / POW_2_63)) * StrictMath.pow(2.0, exponent));
     }
 
     /**
@@ -240,7 +239,7 @@ public class Tool {
             b = ((((long) (c[7] & 0xff) << 56) | ((long) (c[6] & 0xff) << 48) | ((long) (c[5] & 0xff) << 40) | ((long) (c[4] & 0xff) << 32)
                     | ((long) (c[3] & 0xff) << 24) | ((long) (c[2] & 0xff) << 16) | ((long) (c[1] & 0xff) << 8) | ((long) (c[0] & 0xff))));
         } else {
-            throw new java.util.NoSuchElementException();
+            throw new NoSuchElementException();
         }
 
         return convertExtPrecisionNumToDouble(a, b);
@@ -252,23 +251,20 @@ public class Tool {
         if (pFs.read(c) != -1) {
             // Bytes are combined low byte first, so 01 00 00 00 gives 1. A set high bit in c[3]
             // gives a negative int.
-            int a = ((((int) (c[3] & 0xff) << 24) | (int) (c[2] & 0xff) << 16) | ((int) (c[1] & 0xff) << 8) | ((int) (c[0] & 0xff)));
-            return a;
+            return (((c[3] & 0xff) << 24) | (c[2] & 0xff) << 16) | ((c[1] & 0xff) << 8) | (c[0] & 0xff);
         } else {
-            throw new java.util.NoSuchElementException();
+            throw new NoSuchElementException();
         }
     }
 
     public static String getString(FileInputStream pFs, int n) throws IOException {
-        String a;
         byte c[] = new byte[n];
         if (pFs.read(c) != -1) {
             // Decodes the bytes with the platform default charset.
-            a = new String(c);
+            return new String(c);
         } else {
-            throw new java.util.NoSuchElementException();
+            throw new NoSuchElementException();
         }
-        return a;
     }
 
     public static String getFormattedValueNoTrailingZeroes(double pVal) {
@@ -417,7 +413,6 @@ public class Tool {
                                     (int) (item.color.getRed() * 255),
                                     (int) (item.color.getGreen() * 255),
                                     (int) (item.color.getBlue() * 255)) + ";");
-                            ;
 
                             if (item.hint != null) {
                                 Tooltip t = new Tooltip();

@@ -2,7 +2,6 @@ package synorel;
 
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
-import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Priority;
@@ -49,7 +48,7 @@ public class View {
             viewEQ = new ViewEQ(primaryStage);
 
             // Tab order is fixed here: the equation tab comes before the database tab.
-            tabPane = new TabPane(new Tab[]{viewEQ.getTabModelEquation(), viewDB.getTab()});
+            tabPane = new TabPane(viewEQ.getTabModelEquation(), viewDB.getTab());
             GridPane.setHgrow(tabPane, Priority.ALWAYS);
             GridPane.setVgrow(tabPane, Priority.ALWAYS);
             root.add(tabPane, 0, 0);
