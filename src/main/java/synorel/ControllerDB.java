@@ -107,7 +107,7 @@ public class ControllerDB {
             // not disabled again here.
             if (newItem != null) {
                 viewDB.getHBoxQuery().setDisable(false);
-                viewDB.getLabelQuery().setText("Query");
+                viewDB.getLabelQuery().setText(Global.QUERY_LABEL);
                 new Help().setTooltip(viewDB.getTextQueryDB(), Help.SelectedTip.TEXT_QUERY_DB, Global.QueryDBType.getItemFromString(newItem));
             }
         });
@@ -207,7 +207,7 @@ public class ControllerDB {
             String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
 
             //full database view
-            if (tempFileName.equals("FULL DATABASE (compact view)") || tempFileName.equals("FULL DATABASE")) {
+            if (tempFileName.equals(Global.FULL_DB_COMPACT) || tempFileName.equals(Global.FULL_DB_EXPANDED)) {
 
                 //update all fields in the full database model
                 updateDatabaseView();
@@ -265,7 +265,7 @@ public class ControllerDB {
                 String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
 
                 //full database query
-                if (tempFileName.equals("FULL DATABASE (compact view)") || tempFileName.equals("FULL DATABASE"))
+                if (tempFileName.equals(Global.FULL_DB_COMPACT) || tempFileName.equals(Global.FULL_DB_EXPANDED))
                     updateDatabaseView();
                     //single dataset query
                 else
@@ -450,7 +450,7 @@ public class ControllerDB {
             String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
             // In the compact view only the text before the first line separator is passed to the
             // 3D loader; when there is no separator (index -1) the whole structure string is used.
-            if (tempFileName.equals("FULL DATABASE (compact view)") && iCarriageReturn >= 0) {
+            if (tempFileName.equals(Global.FULL_DB_COMPACT) && iCarriageReturn >= 0) {
                 viewDB.getMolecule3D().load3DMolecule(tempSelection.getDataset().substring(0, iCarriageReturn), tempSelection.getCAS(), tempSelection.getName());
             } else {
                 viewDB.getMolecule3D().load3DMolecule(tempSelection.getDataset(), tempSelection.getCAS(), tempSelection.getName());

@@ -49,14 +49,14 @@ public class ModelDB {
         // Dataset names are sorted case-insensitively. The two full-database entries are then put
         // in front, so they always take indices 0 and 1.
         datasetName.sort((Comparator<String>) (String a, String b) -> a.compareToIgnoreCase(b));
-        datasetName.add(0, "FULL DATABASE");
-        datasetName.add(1, "FULL DATABASE (compact view)");
+        datasetName.add(0, Global.FULL_DB_EXPANDED);
+        datasetName.add(1, Global.FULL_DB_COMPACT);
         databaseComboBox.setItems(FXCollections.observableArrayList(
                                             datasetName));
         // Compact view is the default selection. getNextDatasetMergeToTable compares this exact
         // text, so the two strings must stay the same.
         databaseComboBox.getSelectionModel().select(
-                                "FULL DATABASE (compact view)");
+                                Global.FULL_DB_COMPACT);
     }
 /* ********************************************************** FULL DB DATASET */
     public final IterableDatasetList getIterableDatasetList() {
@@ -314,7 +314,7 @@ public class ModelDB {
             // The view mode is read again on every call, so the combo selection must stay put
             // during a whole merge. A switch part-way would mix placeholder rows with full rows.
             compactView = datasetComboBox.getSelectionModel().getSelectedItem().
-                    equals("FULL DATABASE (compact view)");
+                    equals(Global.FULL_DB_COMPACT);
             // Throws NoSuchElementException when no dataset is left, so callers should make
             // exactly getDatasetTotNumber() calls after reset.
             String singleDatasetName = datasetNameIterator.next();

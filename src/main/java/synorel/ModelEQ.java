@@ -24,7 +24,19 @@ import synorel.Tool.StyledValueDoubleComparator;
 import synorel.Tool.StyledValueIntegerComparator;
 import synorel.Tool.StyledValueStringComparator;
 
+import static synorel.Global.DESCRIPTOR_COL_COUNT;
+import static synorel.Global.DESCRIPTOR_COL_NAME;
+import static synorel.Global.DESCRIPTOR_RANGE_WARNING;
+import static synorel.Global.EMPTY_ROW_STR;
+import static synorel.Global.ENDPOINT_RANGE_WARNING;
+import static synorel.Global.EXTERNAL_DATA_WARNING;
+import static synorel.Global.INVALID_RESULT;
+import static synorel.Global.NO_ENDPOINT_STR;
+import static synorel.Global.NO_NAME_STR;
+import static synorel.Global.NO_NUMBER_STR;
+import static synorel.Global.RESIDUAL_OUT_OF_THRESHOLD;
 import static synorel.Global.ROW_DATA_WARNING;
+import static synorel.Global.STANDARD_RES_THRESHOLD;
 import static synorel.Tool.NumberFormat.NO_TRAILING_ZEROES;
 import static synorel.Tool.createStyledCellCallback;
 import static synorel.Tool.getFormattedValueNoTrailingZeroes;
@@ -129,10 +141,10 @@ public class ModelEQ {
             final TableColumn column;
             if (i < 2) {
                 if (i == 0) {
-                    column = new TableColumn("No.");
+                    column = new TableColumn(DESCRIPTOR_COL_COUNT);
                     column.setPrefWidth(45);
                 } else {
-                    column = new TableColumn("Name");
+                    column = new TableColumn(DESCRIPTOR_COL_NAME);
                     column.setPrefWidth(100);
                 }
             } else {
@@ -184,7 +196,7 @@ public class ModelEQ {
      * @param selectedRow My selected row to add the default string value
      */
     public void addDefaultStringItem(ObservableList<StyledValue> selectedRow) {
-        selectedRow.add(new StyledValue("Type name here", IsNumeric.NO, Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY, null, null));
+        selectedRow.add(new StyledValue(NO_NAME_STR, IsNumeric.NO, Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY, null, null));
     }
 
     /**
@@ -246,12 +258,12 @@ public class ModelEQ {
      * @param descriptorNumber Descriptor's number
      */
     public void addDefaultDescriptorItem(ObservableList<StyledValue> selectedRow, QSARModel.QSARINSModel qsarINSModel, int descriptorNumber) {
-        selectedRow.add(new StyledValue("Type value here",
+        selectedRow.add(new StyledValue(NO_NUMBER_STR,
                  IsNumeric.YES,
                  qsarINSModel.getDescriptorMinValueTrainingSet(descriptorNumber), 
                  qsarINSModel.getDescriptorMaxValueTrainingSet(descriptorNumber), 
                  Color.GREY,
-                 "Descriptor out of training range",
+                 DESCRIPTOR_RANGE_WARNING,
                  null));
     }
 
@@ -277,7 +289,7 @@ public class ModelEQ {
         selectedRow.add(new StyledValue(val, IsNumeric.YES,
                 qsarINSModel.getDescriptorMinValueTrainingSet(descriptorNumber), 
                 qsarINSModel.getDescriptorMaxValueTrainingSet(descriptorNumber), 
-                Color.BLACK, "Descriptor out of training range", null));
+                Color.BLACK, DESCRIPTOR_RANGE_WARNING, null));
     }
 
     /**
@@ -292,7 +304,7 @@ public class ModelEQ {
         selectedRow.add(new StyledValue(val, IsNumeric.YES,
                 qsarINSModel.getDescriptorMinValueTrainingSet(descriptorNumber), 
                 qsarINSModel.getDescriptorMaxValueTrainingSet(descriptorNumber), 
-                Color.RED, "Descriptor out of training range", "Descriptor out of training range" + System.lineSeparator()
+                Color.RED, DESCRIPTOR_RANGE_WARNING, DESCRIPTOR_RANGE_WARNING + System.lineSeparator()
                 + "(" + getFormattedValueNoTrailingZeroes(qsarINSModel.getDescriptorMinValueTrainingSet(descriptorNumber)) 
                 + " ÷ " + getFormattedValueNoTrailingZeroes(qsarINSModel.getDescriptorMaxValueTrainingSet(descriptorNumber)) + ")"));
     }
@@ -304,11 +316,11 @@ public class ModelEQ {
      * @param qsarINSModel QSARModel object
      */
     public void addDefaultEndpointItem(ObservableList<StyledValue> selectedRow, QSARModel.QSARINSModel qsarINSModel) {
-        selectedRow.add(new StyledValue("Optional",
+        selectedRow.add(new StyledValue(NO_ENDPOINT_STR,
                 IsNumeric.YES,
                 qsarINSModel.getEndpointMinValueTrainingSet(), 
                 qsarINSModel.getEndpointMaxValueTrainingSet(), 
-                Color.GREY, "Endpoint out of training range", null));
+                Color.GREY, ENDPOINT_RANGE_WARNING, null));
     }
 
     /**
@@ -322,7 +334,7 @@ public class ModelEQ {
         selectedRow.add(new StyledValue(val, IsNumeric.YES,
                 qsarINSModel.getEndpointMinValueTrainingSet(), 
                 qsarINSModel.getEndpointMaxValueTrainingSet(), 
-                Color.RED, "Endpoint out of training range", "Endpoint out of training range" + System.lineSeparator()
+                Color.RED, ENDPOINT_RANGE_WARNING, ENDPOINT_RANGE_WARNING + System.lineSeparator()
                 + "(" + getFormattedValueNoTrailingZeroes(qsarINSModel.getEndpointMinValueTrainingSet()) 
                 + " ÷ " + getFormattedValueNoTrailingZeroes(qsarINSModel.getEndpointMaxValueTrainingSet()) + ")"));
     }
@@ -338,7 +350,7 @@ public class ModelEQ {
         selectedRow.add(new StyledValue(val, IsNumeric.YES,
                 qsarINSModel.getEndpointMinValueTrainingSet(), 
                 qsarINSModel.getEndpointMaxValueTrainingSet(), 
-                Color.BLACK, "Endpoint out of training range", null));
+                Color.BLACK, ENDPOINT_RANGE_WARNING, null));
     }
 
     /**
@@ -347,8 +359,8 @@ public class ModelEQ {
      * @param selectItem My selected item to add the default status
      */
     public void addDefaultStatusItem(ObservableList<StyledValue> selectItem) {
-        selectItem.add(new StyledValue("Empty row", IsNumeric.NO,
-                Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY, "Problems with external data detected", null));
+        selectItem.add(new StyledValue(EMPTY_ROW_STR, IsNumeric.NO,
+                Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY, EXTERNAL_DATA_WARNING, null));
     }
 
     /**
@@ -359,11 +371,10 @@ public class ModelEQ {
      */
     public void addStatusItem(ObservableList<StyledValue> selectItem, boolean lineWithError) {
         if (lineWithError) {
-            // The literal false matches IsNumeric.NO.
-            selectItem.add(new StyledValue("Warning", false,
+            selectItem.add(new StyledValue("Warning", IsNumeric.NO,
                     Double.MIN_VALUE, Double.MAX_VALUE, Color.RED, null, ROW_DATA_WARNING));
         } else {
-            selectItem.add(new StyledValue("OK", false,
+            selectItem.add(new StyledValue("OK", IsNumeric.NO,
                     Double.MIN_VALUE, Double.MAX_VALUE, Color.BLACK, null, null));
         }
     }
@@ -378,10 +389,10 @@ public class ModelEQ {
         if (lineWithError) {
             // The status is the last cell of a prediction dataset row, so it is replaced in place
             // at size - 1.
-            selectItem.set(selectItem.size() - 1, new StyledValue("Warning", false,
+            selectItem.set(selectItem.size() - 1, new StyledValue("Warning", IsNumeric.NO,
                     Double.MIN_VALUE, Double.MAX_VALUE, Color.RED, null, ROW_DATA_WARNING));
         } else {
-            selectItem.set(selectItem.size() - 1, new StyledValue("OK", false,
+            selectItem.set(selectItem.size() - 1, new StyledValue("OK", IsNumeric.NO,
                     Double.MIN_VALUE, Double.MAX_VALUE, Color.BLACK, null, null));
         }
     }
@@ -451,7 +462,7 @@ public class ModelEQ {
                         IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED, null,
                         "HAT value is bigger than h* (" + getFormattedValueTrailingZeroes(qsarINSModel.getInternalValidationHstar()) + ")"));
             } else if (hatValue.isInfinite() || hatValue.isNaN()) {
-                addWarningDoubleItem(row, hatValue, "Invalid result, please check input data");
+                addWarningDoubleItem(row, hatValue, INVALID_RESULT);
             } else {
                 addDoubleItem(row, hatValue);
             }
@@ -464,15 +475,15 @@ public class ModelEQ {
                     / (qsarINSModel.getFittingS() * StrictMath.sqrt(1 - hat[i][i]));
             // An absolute value above 2.5 is flagged. NaN fails this test and falls to the
             // invalid-result branch.
-            if (StrictMath.abs(standardizedResidual) > 2.5) {
+            if (StrictMath.abs(standardizedResidual) > STANDARD_RES_THRESHOLD) {
                 //bound predicted value with red
                 row.add(new StyledValue(standardizedResidual,
                         IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED, null,
-                        "Residual equal or out of threshold" + System.lineSeparator()
-                        + "Value" + getFormattedValueTrailingZeroes(standardizedResidual) + ", threshold " + 2.5));
+                        RESIDUAL_OUT_OF_THRESHOLD + System.lineSeparator()
+                        + "Value" + getFormattedValueTrailingZeroes(standardizedResidual) + ", threshold " + STANDARD_RES_THRESHOLD));
 
             } else if (standardizedResidual.isInfinite() || standardizedResidual.isNaN()) {
-                addWarningDoubleItem(row, standardizedResidual, "Invalid result, please check input data");
+                addWarningDoubleItem(row, standardizedResidual, INVALID_RESULT);
             } else {
                 addDoubleItem(row, standardizedResidual);
             }
@@ -486,15 +497,15 @@ public class ModelEQ {
             //crea la riga con il residual standardizzato
             Double standardizedResidualLOO = (predictedEndpointSetByLOOEq[i] - trainingExperimentalEndpointSet[i])
                     / (qsarINSModel.getFittingS() * StrictMath.sqrt(1 - hat[i][i]));
-            if (StrictMath.abs(standardizedResidualLOO) > 2.5) {
+            if (StrictMath.abs(standardizedResidualLOO) > STANDARD_RES_THRESHOLD) {
                 //bound predicted value with red
                 row.add(new StyledValue(standardizedResidualLOO,
                         IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED, null,
-                        "Residual equal or out of threshold" + System.lineSeparator()
-                        + "Value" + getFormattedValueTrailingZeroes(standardizedResidualLOO) + ", threshold " + 2.5));
+                        RESIDUAL_OUT_OF_THRESHOLD + System.lineSeparator()
+                        + "Value" + getFormattedValueTrailingZeroes(standardizedResidualLOO) + ", threshold " + STANDARD_RES_THRESHOLD));
 
             } else if (standardizedResidualLOO.isInfinite() || standardizedResidualLOO.isNaN()) {
-                addWarningDoubleItem(row, standardizedResidualLOO, "Invalid result, please check input data");
+                addWarningDoubleItem(row, standardizedResidualLOO, INVALID_RESULT);
             } else {
                 addDoubleItem(row, standardizedResidualLOO);
             }
@@ -538,16 +549,16 @@ public class ModelEQ {
             final TableColumn column;
             if (i < firstDescriptorPosition) {
                 if (i == 0) {
-                    column = new TableColumn("No.");
+                    column = new TableColumn(DESCRIPTOR_COL_COUNT);
                     column.setPrefWidth(45);
                     column.setEditable(false);
                     column.setComparator(new StyledValueIntegerComparator());
-                    predictionDatasetTableListItemType.add(new Pair("No.", DatasetItemType.INFO));
+                    predictionDatasetTableListItemType.add(new Pair(DESCRIPTOR_COL_COUNT, DatasetItemType.INFO));
                 } else {
-                    column = new TableColumn("Name");
+                    column = new TableColumn(DESCRIPTOR_COL_NAME);
                     column.setPrefWidth(100);
                     column.setComparator(new StyledValueStringComparator());
-                    predictionDatasetTableListItemType.add(new Pair("Name", DatasetItemType.NAME));
+                    predictionDatasetTableListItemType.add(new Pair(DESCRIPTOR_COL_NAME, DatasetItemType.NAME));
                     // The handler is queued with Platform.runLater, so the row check runs after
                     // the current edit-commit event has finished on the FX thread.
                     column.setOnEditCommit(
@@ -687,8 +698,8 @@ public class ModelEQ {
             // a descriptor cell. If there is none, i ends at lastDescriptorPosition + 1.
             while (i <= lastDescriptorPosition) {
                 //ci sono celle tipizzate? (verifica che le celle selezionate e che verranno accettate siano tipizzate)
-                if (((i == 1) ? (((selectedRow.get(i).value instanceof String) && ((String) selectedRow.get(i).value).equals("Type name here"))) 
-                        : ((selectedRow.get(i).value instanceof String) && ((String) selectedRow.get(i).value).equals("Type value here")))) {
+                if (((i == 1) ? (((selectedRow.get(i).value instanceof String) && ((String) selectedRow.get(i).value).equals(NO_NAME_STR))) 
+                        : ((selectedRow.get(i).value instanceof String) && ((String) selectedRow.get(i).value).equals(NO_NUMBER_STR)))) {
                     //non c'è tipizzazione
                     break;
                 }
@@ -711,7 +722,7 @@ public class ModelEQ {
             boolean columnName = true; //parte da "true" poiché vuol dire che non c'è placeholder
             int j = 1; //posizionati all'inizio della riga dove c'è il nome dell'oggetto
             if (((selectedRow.get(j).value instanceof String))) {
-                if (((String) selectedRow.get(j).value).equals("Type name here")) {
+                if (((String) selectedRow.get(j).value).equals(NO_NAME_STR)) {
                     columnName = false;
                 } else {
                     columnName = true;
@@ -773,7 +784,7 @@ public class ModelEQ {
         // Scans indices 1..size-3 (name and descriptors). A full scan leaves i at size - 2, which
         // the check below tests.
         while (i < tableRow.size() - 2) {
-            if (((tableRow.get(i).value instanceof String) && ((i == 1) ? (((String) tableRow.get(i).value).equals("Type name here")) : ((String) tableRow.get(i).value).equals("Type value here")))) {
+            if (((tableRow.get(i).value instanceof String) && ((i == 1) ? (((String) tableRow.get(i).value).equals(NO_NAME_STR)) : ((String) tableRow.get(i).value).equals(NO_NUMBER_STR)))) {
                 //non c'è tipizzazione
                 break;
             }
@@ -857,7 +868,7 @@ public class ModelEQ {
                         // The name cell is expected to hold a String. A name left as the
                         // placeholder rejects the whole import.
                         nameCompoundString = (String) item.value;
-                        if (nameCompoundString.equals("Type name here")) {
+                        if (nameCompoundString.equals(NO_NAME_STR)) {
                             return false;
                         }
                         break;
@@ -1140,13 +1151,13 @@ public class ModelEQ {
                         } else {
                             // A missing field leaves the name placeholder, so the row stays
                             // incomplete.
-                            String nameString = columns.hasNext() ? columns.next() : "Type name here";
+                            String nameString = columns.hasNext() ? columns.next() : NO_NAME_STR;
                             addStringItem(tableRow, nameString);
                         }
                     } else if (j < endpointPosition) {
                         // DESCRITTORI
                         //input
-                        String numberString = columns.hasNext() ? columns.next() : "Type value here";
+                        String numberString = columns.hasNext() ? columns.next() : NO_NUMBER_STR;
 
                         //controlla se numero valido..
                         boolean isNumber = true;
@@ -1176,7 +1187,7 @@ public class ModelEQ {
                         }
                     } else if (j < endpointPosition + 1) {
                         // ENDPOINT
-                        String numberString = columns.hasNext() ? columns.next() : "Type value here";
+                        String numberString = columns.hasNext() ? columns.next() : NO_NUMBER_STR;
 
                         //controlla se numero valido..
                         boolean isNumber = true;
@@ -1337,13 +1348,13 @@ public class ModelEQ {
             if (descriptorRangeDetails.length() > 0) {
                 // The heading is added only when at least one descriptor is out of range, so an
                 // in-range row gets no tooltip.
-                descriptorRangeDetails.insert(0, "Descriptor out of training range");
+                descriptorRangeDetails.insert(0, DESCRIPTOR_RANGE_WARNING);
                 addWarningDoubleItem(row, predictedEndpointSet[i], descriptorRangeDetails.toString());
                 lineWithError = true;
             } else {
                 Double outputEndpoint = predictedEndpointSet[i];
                 if (outputEndpoint.isInfinite() || outputEndpoint.isNaN()) {
-                    addWarningDoubleItem(row, outputEndpoint, "Invalid result, please check input data");
+                    addWarningDoubleItem(row, outputEndpoint, INVALID_RESULT);
                     lineWithError = true;
                 } else {
                     addDoubleItem(row, outputEndpoint);
@@ -1360,7 +1371,7 @@ public class ModelEQ {
                         "HAT value is bigger than h* (" + getFormattedValueTrailingZeroes(qsarINSModel.getInternalValidationHstar()) + ")"));
                 lineWithError = true;
             } else if (hatValue.isInfinite() || hatValue.isNaN()) {
-                addWarningDoubleItem(row, hatValue, "Invalid result, please check input data");
+                addWarningDoubleItem(row, hatValue, INVALID_RESULT);
             } else {
                 addDoubleItem(row, hatValue);
             }
@@ -1369,7 +1380,7 @@ public class ModelEQ {
             if (!allPredictionExperimentalEndpointSet[i].isMissing) {
                 Double residual = predictedEndpointSet[i] - allPredictionExperimentalEndpointSet[i].value;
                 if (residual.isInfinite() || residual.isNaN()) {
-                    addWarningDoubleItem(row, residual, "Invalid result, please check input data");
+                    addWarningDoubleItem(row, residual, INVALID_RESULT);
                     lineWithError = true;
                 } else {
                     addDoubleItem(row, residual);
@@ -1388,14 +1399,14 @@ public class ModelEQ {
                         / (qsarINSModel.getFittingS() * StrictMath.sqrt(1 - hat[i][i]));
                 // NaN fails this comparison and reaches the invalid-result branch, while an
                 // infinite value is caught here as out of threshold.
-                if (StrictMath.abs(standardizedResidual) > 2.5) {
+                if (StrictMath.abs(standardizedResidual) > STANDARD_RES_THRESHOLD) {
                     row.add(new StyledValue(standardizedResidual,
                             IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED, null,
-                            "Residual equal or out of threshold" + System.lineSeparator()
-                            + "Value" + getFormattedValueTrailingZeroes(standardizedResidual) + ", threshold " + 2.5));
+                            RESIDUAL_OUT_OF_THRESHOLD + System.lineSeparator()
+                            + "Value" + getFormattedValueTrailingZeroes(standardizedResidual) + ", threshold " + STANDARD_RES_THRESHOLD));
                     lineWithError = true;
                 } else if (standardizedResidual.isInfinite() || standardizedResidual.isNaN()) {
-                    addWarningDoubleItem(row, standardizedResidual, "Invalid result, please check input data");
+                    addWarningDoubleItem(row, standardizedResidual, INVALID_RESULT);
                 } else {
                     addDoubleItem(row, standardizedResidual);
                 }

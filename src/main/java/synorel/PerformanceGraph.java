@@ -344,12 +344,12 @@ public class PerformanceGraph {
 	// come after the axis bounds are set.
 	this.addChartXYSeriesVertical(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(0).getName(), qsarInsModel.getInternalValidationHstar(), ((NumberAxis) combinedChart.getScatterChart().getYAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getYAxis()).getUpperBound());//HAT TRAINING.
 	// Lines at -2.5 and 2.5 standardized residuals go across the whole x axis.
-	this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(0).getName(), -2.5, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//-2.5 TRAINING.
-	this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(0).getName(), 2.5, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//2.5 TRAINING.
+	this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(0).getName(), -Global.STANDARD_RES_THRESHOLD, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//-2.5 TRAINING.
+	this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(0).getName(), Global.STANDARD_RES_THRESHOLD, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//2.5 TRAINING.
 	if (qsarInsModel.getPredictionNoMissingExperimentalEndpointCount() > 0) {
 	    this.addChartXYSeriesVertical(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(1).getName(), qsarInsModel.getInternalValidationHstar(), ((NumberAxis) combinedChart.getScatterChart().getYAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getYAxis()).getUpperBound());//HAT USER SET.
-	    this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(1).getName(), -2.5, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//-2.5 USER SET.
-	    this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(1).getName(), 2.5, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//2.5 USER SET.
+	    this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(1).getName(), -Global.STANDARD_RES_THRESHOLD, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//-2.5 USER SET.
+	    this.addChartXYSeriesHorizontal(combinedChart.getLineChart(), combinedChart.getScatterChart().getData().get(1).getName(), Global.STANDARD_RES_THRESHOLD, ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getLowerBound(), ((NumberAxis) combinedChart.getScatterChart().getXAxis()).getUpperBound());//2.5 USER SET.
 	}
 	this.hideOverlappingLineChartDisplay(combinedChart.getLineChart());
     }
@@ -362,21 +362,21 @@ public class PerformanceGraph {
 	((Series) combinedChart.getLineChart().getData().get(0)).getData().set(0, new XYChart.Data(qsarInsModel.getInternalValidationHstar(), minY));//HAT TRAINING.
 	((Series) combinedChart.getLineChart().getData().get(0)).getData().set(1, new XYChart.Data(qsarInsModel.getInternalValidationHstar(), maxY));
 
-	((Series) combinedChart.getLineChart().getData().get(1)).getData().set(0, new XYChart.Data(minX, -2.5));//-2.5 TRAINING.
-	((Series) combinedChart.getLineChart().getData().get(1)).getData().set(1, new XYChart.Data(maxX, -2.5));
+	((Series) combinedChart.getLineChart().getData().get(1)).getData().set(0, new XYChart.Data(minX, -Global.STANDARD_RES_THRESHOLD));//-2.5 TRAINING.
+	((Series) combinedChart.getLineChart().getData().get(1)).getData().set(1, new XYChart.Data(maxX, -Global.STANDARD_RES_THRESHOLD));
 
-	((Series) combinedChart.getLineChart().getData().get(2)).getData().set(0, new XYChart.Data(minX, 2.5));//2.5 TRAINING.
-	((Series) combinedChart.getLineChart().getData().get(2)).getData().set(1, new XYChart.Data(maxX, 2.5));
+	((Series) combinedChart.getLineChart().getData().get(2)).getData().set(0, new XYChart.Data(minX, Global.STANDARD_RES_THRESHOLD));//2.5 TRAINING.
+	((Series) combinedChart.getLineChart().getData().get(2)).getData().set(1, new XYChart.Data(maxX, Global.STANDARD_RES_THRESHOLD));
 
 	if (qsarInsModel.getPredictionNoMissingExperimentalEndpointCount() > 0) {
 	    ((Series) combinedChart.getLineChart().getData().get(3)).getData().set(0, new XYChart.Data(qsarInsModel.getInternalValidationHstar(), minY));
 	    ((Series) combinedChart.getLineChart().getData().get(3)).getData().set(1, new XYChart.Data(qsarInsModel.getInternalValidationHstar(), maxY));
 
-	    ((Series) combinedChart.getLineChart().getData().get(4)).getData().set(0, new XYChart.Data(minX, -2.5));
-	    ((Series) combinedChart.getLineChart().getData().get(4)).getData().set(1, new XYChart.Data(maxX, -2.5));
+	    ((Series) combinedChart.getLineChart().getData().get(4)).getData().set(0, new XYChart.Data(minX, -Global.STANDARD_RES_THRESHOLD));
+	    ((Series) combinedChart.getLineChart().getData().get(4)).getData().set(1, new XYChart.Data(maxX, -Global.STANDARD_RES_THRESHOLD));
 
-	    ((Series) combinedChart.getLineChart().getData().get(5)).getData().set(0, new XYChart.Data(minX, 2.5));
-	    ((Series) combinedChart.getLineChart().getData().get(5)).getData().set(1, new XYChart.Data(maxX, 2.5));
+	    ((Series) combinedChart.getLineChart().getData().get(5)).getData().set(0, new XYChart.Data(minX, Global.STANDARD_RES_THRESHOLD));
+	    ((Series) combinedChart.getLineChart().getData().get(5)).getData().set(1, new XYChart.Data(maxX, Global.STANDARD_RES_THRESHOLD));
 	}
     }
 

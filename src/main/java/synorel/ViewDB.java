@@ -463,7 +463,7 @@ public class ViewDB {
         labelQuery = new Label();
         vboxQueryGroup.getChildren().add(labelQuery);
         textQueryDB = new TextField();
-        textQueryDB.setPromptText("Type in here");
+        textQueryDB.setPromptText(Global.PROMPT_TEXT);
         buttonQueryDB = new Button("Submit");
         new Help().setTooltip(buttonQueryDB, Help.SelectedTip.SUBMIT_QUERY);
         buttonQueryReset = new Button("Reset");
