@@ -125,23 +125,22 @@ public class ControllerDB {
         });
 
         //export structural files
-        viewDB.getButtonExportStruct().setOnAction(event -> modelDB.exportDatasetStructuralFiles((String) viewDB.getComboBoxDB().getSelectionModel().getSelectedItem(), stage));
+        viewDB.getButtonExportStruct().setOnAction(event -> modelDB.exportDatasetStructuralFiles(viewDB.getComboBoxDB().getSelectionModel().getSelectedItem(), stage));
 
         //react to change of selection
-        viewDB.getTableViewFullDB().getSelectionModel().selectedItemProperty().addListener((observableValue, t, t1) -> {
+        viewDB.getTableViewFullDB().getSelectionModel().selectedItemProperty().addListener((observable, oldSelection, newSelection) -> {
             // The zoom is reset before a new molecule is loaded, so each structure opens at the
             // default zoom.
             reset3DTranforms();
-            updateDatabaseMolView(t1);
+            updateDatabaseMolView(newSelection);
         });
-        viewDB.getTableViewDataset().getSelectionModel().selectedItemProperty().addListener((observableValue, t, t1) -> {
+        viewDB.getTableViewDataset().getSelectionModel().selectedItemProperty().addListener((observable, oldSelection, newSelection) -> {
             reset3DTranforms();
-            ModelDB.ItemDataset tempSelection = t1;
-            if (tempSelection != null) {
-                String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
+            if (newSelection != null) {
+                String selectedDataset = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
                 // Dataset rows load their structure from the selected dataset name, while
-                // full-database rows pass their own structure text.
-                viewDB.getMolecule3D().load3DMolecule(tempFileName, tempSelection.getCAS(), tempSelection.getName());
+                // full-database rows pass their own dataset names.
+                viewDB.getMolecule3D().load3DMolecule(selectedDataset, newSelection.getCAS(), newSelection.getName());
                 viewDB.getMolecule3D().draw3DMolecule(true);
             }
         });
@@ -204,10 +203,10 @@ public class ControllerDB {
         try {
 
             //current database selection
-            String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
+            String selectedDataset = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
 
             //full database view
-            if (tempFileName.equals(Global.FULL_DB_COMPACT) || tempFileName.equals(Global.FULL_DB_EXPANDED)) {
+            if (selectedDataset.equals(Global.FULL_DB_COMPACT) || selectedDataset.equals(Global.FULL_DB_EXPANDED)) {
 
                 //update all fields in the full database model
                 updateDatabaseView();
@@ -232,10 +231,10 @@ public class ControllerDB {
                 viewDB.getGridPaneDB().getChildren().add(viewDB.getTableViewDataset());
 
                 //dataset endpoint label
-                viewDB.getTableColumnDatasetEndpoint().setText(modelDB.getDataset(tempFileName).getEndpoint());
+                viewDB.getTableColumnDatasetEndpoint().setText(modelDB.getDataset(selectedDataset).getEndpoint());
 
                 //update info text field
-                String datasetReference = modelDB.getDataset(tempFileName).getMultiLineReference();
+                String datasetReference = modelDB.getDataset(selectedDataset).getMultiLineReference();
                 viewDB.getTextInfoDB().setText(datasetReference);
 
                 //done
@@ -262,10 +261,10 @@ public class ControllerDB {
             if (!Tool.containsWhitespace(viewDB.getTextQueryDB().getText())) {
 
                 //get dataset name
-                String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
+                String selectedDataset = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
 
                 //full database query
-                if (tempFileName.equals(Global.FULL_DB_COMPACT) || tempFileName.equals(Global.FULL_DB_EXPANDED))
+                if (selectedDataset.equals(Global.FULL_DB_COMPACT) || selectedDataset.equals(Global.FULL_DB_EXPANDED))
                     updateDatabaseView();
                     //single dataset query
                 else
@@ -433,27 +432,27 @@ public class ControllerDB {
     /**
      * update 3D view of the molecule
      *
-     * @param tempSelection the selected full database item
+     * @param selectedItem the selected full database item
      */
-    private void updateDatabaseMolView(ModelDB.ItemFullDB tempSelection) {
+    private void updateDatabaseMolView(ModelDB.ItemFullDB selectedItem) {
 
-        // Holds the index of the first line separator in the structure text, or -1 when there is
+        // Holds the index of the first line separator in the dataset names, or -1 when there is
         // none.
         int iCarriageReturn;
 
-        if (tempSelection != null) {
+        if (selectedItem != null) {
 
-            //position of the first line separator in the structure data
-            iCarriageReturn = tempSelection.getDataset().indexOf(System.lineSeparator());
+            //position of the first line separator in the dataset names
+            iCarriageReturn = selectedItem.getDataset().indexOf(System.lineSeparator());
 
             //compact view uses only the first line
-            String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
+            String selectedDataset = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
             // In the compact view only the text before the first line separator is passed to the
-            // 3D loader; when there is no separator (index -1) the whole structure string is used.
-            if (tempFileName.equals(Global.FULL_DB_COMPACT) && iCarriageReturn >= 0) {
-                viewDB.getMolecule3D().load3DMolecule(tempSelection.getDataset().substring(0, iCarriageReturn), tempSelection.getCAS(), tempSelection.getName());
+            // 3D loader; when there is no separator (index -1) the whole dataset string is used.
+            if (selectedDataset.equals(Global.FULL_DB_COMPACT) && iCarriageReturn >= 0) {
+                viewDB.getMolecule3D().load3DMolecule(selectedItem.getDataset().substring(0, iCarriageReturn), selectedItem.getCAS(), selectedItem.getName());
             } else {
-                viewDB.getMolecule3D().load3DMolecule(tempSelection.getDataset(), tempSelection.getCAS(), tempSelection.getName());
+                viewDB.getMolecule3D().load3DMolecule(selectedItem.getDataset(), selectedItem.getCAS(), selectedItem.getName());
             }
 
             //given the actual preferences draw the molecule
@@ -478,9 +477,6 @@ public class ControllerDB {
      */
     private void copyDatabaseTableViewDatabaseToClipboard() {
 
-        //current dataset
-        String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
-
         //current table view
         TableView<ModelDB.ItemFullDB> tableView = viewDB.getTableViewFullDB();
 
@@ -488,14 +484,14 @@ public class ControllerDB {
         StringBuffer stringBuffer = new StringBuffer();
 
         //take all columns of the table view
-        ObservableList<TableColumn<ModelDB.ItemFullDB, ?>> numCols = tableView.getColumns();
+        ObservableList<TableColumn<ModelDB.ItemFullDB, ?>> columns = tableView.getColumns();
 
         //add the title row
-        for (int i = 0; i < numCols.size(); i++) {
+        for (int i = 0; i < columns.size(); i++) {
             // The header row uses the column titles as shown, tab-separated, ending with the
             // platform line separator.
-            stringBuffer.append(numCols.get(i).getText());
-            if (i < numCols.size() - 1) {
+            stringBuffer.append(columns.get(i).getText());
+            if (i < columns.size() - 1) {
                 stringBuffer.append("\t");
             } else {
                 stringBuffer.append(System.lineSeparator());
@@ -605,9 +601,6 @@ public class ControllerDB {
      */
     private void copyDatasetTableViewDatabaseToClipboard() {
 
-        //current dataset
-        String tempFileName = viewDB.getComboBoxDB().getSelectionModel().getSelectedItem();
-
         //current table view
         TableView<ModelDB.ItemDataset> tableView = viewDB.getTableViewDataset();
 
@@ -615,14 +608,14 @@ public class ControllerDB {
         StringBuffer stringBuffer = new StringBuffer();
 
         //take all columns of the table view
-        ObservableList<TableColumn<ModelDB.ItemDataset, ?>> numCols = tableView.getColumns();
+        ObservableList<TableColumn<ModelDB.ItemDataset, ?>> columns = tableView.getColumns();
 
         //add the title row
-        for (int i = 0; i < numCols.size(); i++) {
+        for (int i = 0; i < columns.size(); i++) {
             // The header row uses the column titles as shown, tab-separated, ending with the
             // platform line separator.
-            stringBuffer.append(numCols.get(i).getText());
-            if (i < numCols.size() - 1) {
+            stringBuffer.append(columns.get(i).getText());
+            if (i < columns.size() - 1) {
                 stringBuffer.append("\t");
             } else {
                 stringBuffer.append(System.lineSeparator());

@@ -125,7 +125,7 @@ public class ControllerEQ {
                 m.setOnAction(e -> {
                     // Paste reads the model name at the moment of the action, so rows are added to
                     // whichever model is selected then.
-                    String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+                    String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
                     modelEQ.copyPredictionDatasetFromClipboard(qsarModelName);
                 });
             }
@@ -148,7 +148,7 @@ public class ControllerEQ {
             if (keyEvent.isControlDown() && (keyEvent.getCode() == KeyCode.C)) {
                 modelEQ.copyStyledTableViewToClipboard(viewEQ.getTableViewPredictionDataset());
             } else if (keyEvent.isControlDown() && (keyEvent.getCode() == KeyCode.V)) {
-                String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+                String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
                 modelEQ.copyPredictionDatasetFromClipboard(qsarModelName);
             }
         });
@@ -207,7 +207,7 @@ public class ControllerEQ {
         // Called on each model selection: the model name is read once here, and the handlers set
         // for the previous model are replaced.
         if (viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem() == null) return;
-        String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+        String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
         // On the experimental versus predicted chart both axes share one range: any bound typed
         // for X or Y is written to both axes of the scatter chart and of the line chart, so the
         // plot stays square and the line chart lies over it.
@@ -345,7 +345,7 @@ public class ControllerEQ {
      * for any other graph type the new axis bounds are set but nothing is recomputed.
      */
     private void chooseWhichGraphToUpdate(CombinedChart currentGraph, ViewEQ.GraphType currentGraphType){
-        String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+        String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
         switch (currentGraphType){
            case HAT_VS_STD_RESID_MODEL_EQ   :
                 viewEQ.getPerformanceGraph().updateWilliamChart(currentGraph, modelEQ.getQSARModel(qsarModelName),
@@ -409,7 +409,7 @@ public class ControllerEQ {
             viewEQ.getTabPredictionEndpoint().setDisable(true);
             viewEQ.getTabModelPerformanceGraph().setDisable(true);
 
-            String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+            String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
 
             QSARModelDisplay model = new QSARModelDisplay(modelEQ.getQSARModel(qsarModelName));
             viewEQ.getWebViewQSARModel().getEngine().loadContent(model.getHTMLqsarEquationAndStatistics());
@@ -477,14 +477,14 @@ public class ControllerEQ {
     }
 
     private void importAndCalculateDescriptors() {
-        String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+        String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
         new Descriptor(modelEQ, viewEQ).calculateAndImportDescriptors(
                 modelEQ.getQSARModel(qsarModelName),
                 stage);
     }
 
     private void applyModel() {
-        String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+        String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
         // Both result tabs are disabled before any check, so if the data fails validation the user
         // cannot reach results from an earlier run.
         viewEQ.getTabPredictionEndpoint().setDisable(true);
@@ -505,7 +505,7 @@ public class ControllerEQ {
     }
 
     private void updateModelGraphs() {
-        String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+        String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
         // The graphs are built for the model selected at the time of the click, and the pane is
         // shown only after they are filled.
         viewEQ.getPerformanceGraph().createModelPerformanceGraphs(viewEQ.getListCombinedScatterChart(), modelEQ.getQSARModel(qsarModelName));
@@ -527,7 +527,7 @@ public class ControllerEQ {
         // The indices are copied into a plain array before the removal loop, because removing rows
         // changes the table and with it the live selection list. The empty last row is left out.
         int emptyRowIndex = tableItems.size() - 1;
-        double[] selectedRows = selectedIndices.stream().filter(index -> index != emptyRowIndex).mapToDouble(Integer::doubleValue).toArray();
+        int[] selectedRows = selectedIndices.stream().filter(index -> index != emptyRowIndex).mapToInt(Integer::intValue).toArray();
         if (selectedRows.length == 0) {
             return;
         }
@@ -537,8 +537,8 @@ public class ControllerEQ {
         // rowIndex counts positions in the table as it stood before any removal, which is why it
         // still advances after it.remove(); with rows 0..4 and rows 1 and 3 selected, rows 1 and 3
         // of the original table are the ones removed.
-        Integer rowIndex = 0;
-        Integer selectedCounter = 0;
+        int rowIndex = 0;
+        int selectedCounter = 0;
         while (it.hasNext()) {
             it.next();
             // The iteration relies on the selected indices coming in ascending order: the pointer
@@ -554,7 +554,7 @@ public class ControllerEQ {
             rowIndex++;
         }
 
-        String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+        String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
         // Rows are renumbered after the removal so that the remaining rows have consecutive
         // numbers again, and the selection is cleared because the old indices now point at
         // different rows.
@@ -576,7 +576,7 @@ public class ControllerEQ {
             msg.showAndWait()
                     .filter(response -> response == ButtonType.YES)
                     .ifPresent(response -> {
-                        String qsarModelName = (String) viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
+                        String qsarModelName = viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem();
                         modelEQ.getQSARModel(qsarModelName).deleteAllPredictionMolecules();
                         modelEQ.loadPredictionDatasetTableView(viewEQ.getTableViewPredictionDataset(), qsarModelName);
                     });

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,7 +47,7 @@ public class ModelDB {
         }
         // Dataset names are sorted case-insensitively. The two full-database entries are then put
         // in front, so they always take indices 0 and 1.
-        datasetName.sort((Comparator<String>) (String a, String b) -> a.compareToIgnoreCase(b));
+        datasetName.sort((String a, String b) -> a.compareToIgnoreCase(b));
         datasetName.add(0, Global.FULL_DB_EXPANDED);
         datasetName.add(1, Global.FULL_DB_COMPACT);
         databaseComboBox.setItems(FXCollections.observableArrayList(
@@ -87,7 +86,6 @@ public class ModelDB {
         for (Database.Molecule singleMolecule : 
                 database.getDataset(datasetName).getMolArray()) {
             String singleFileHin = singleMolecule.getCAS() + ".hin";
-            String singleFileMol = singleMolecule.getCAS() + ".mol";
             if (Files.exists(Paths.get(hinDir + singleFileHin))) {
                 countHin++;
             }
@@ -117,9 +115,9 @@ public class ModelDB {
         chooser.setTitle("Select destination folder");
         // showDialog returns null when the dialog is cancelled. The null check below turns that
         // into a quiet return.
-        File defaultDirectory = chooser.showDialog(stage);
+        File selectedDirectory = chooser.showDialog(stage);
         try {
-            if (defaultDirectory.getPath() == null) {
+            if (selectedDirectory.getPath() == null) {
                 return;
             }
         } catch (NullPointerException npe) {
@@ -127,8 +125,7 @@ public class ModelDB {
         }
         sourceDir = Configuration.getDatabaseDir() + File.separator + 
                     datasetName + File.separator + hinFolder + File.separator;
-        targetDir = defaultDirectory.getPath() + File.separator;
-        database.getDataset(datasetName);
+        targetDir = selectedDirectory.getPath() + File.separator;
         StringBuffer errors = new StringBuffer();
         for (Database.Molecule singleMolecule : 
                 database.getDataset(datasetName).getMolArray()

@@ -98,7 +98,7 @@ public class Molecule3D {
     }
     
     // Load molecule data.
-    public void load3DMolecule(String hinPath, String cas, String name) {
+    public void load3DMolecule(String datasetName, String cas, String name) {
         // Runs on the JavaFX thread because it edits scene-graph children and state shared with
         // the drawing lambdas.
         Platform.runLater(() -> {
@@ -107,7 +107,7 @@ public class Molecule3D {
                 // that they could no longer be found to remove from the group.
                 this.removeAll3DSpheresFromGroup();
                 this.molecule = new Molecule(cas, name);
-                this.getAtomDataFromHIN(this.modelDB.getHinFullPath(hinPath, cas));
+                this.getAtomDataFromHIN(this.modelDB.getHinFullPath(datasetName, cas));
             } catch (Exception e) {
                 Tool.ShowAlertLog.log(Alert.AlertType.ERROR, e, "Cannot load molecule", e.toString());
             }
