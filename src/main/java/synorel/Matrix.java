@@ -242,13 +242,6 @@ public class Matrix {
 
         double a[][] = new double[an][am];
 
-        //offdiagonal
-        //first row diagonal elements and second row offdiagonal elements
-        double[][] offDiagonal;
-
-        //transform
-        double[][] transform;
-
         for (int ii = 0; ii < an; ii++) {
             System.arraycopy(symmetricMatrix[ii], 0, a[ii], 0, am);
         }
@@ -387,10 +380,9 @@ public class Matrix {
         } catch (Exception e) {
             throw new ArithmeticException("Householder symmetric matrix reduction error");
         }
-        offDiagonal = symmetricMatrixWorkVector;
-        transform = a;
 
-        return new HouseholderResult(offDiagonal, transform);
+        //first row diagonal elements and second row offdiagonal elements, then the transform
+        return new HouseholderResult(symmetricMatrixWorkVector, a);
     }
 
     /**
@@ -596,9 +588,6 @@ public class Matrix {
         // Work on a copy so that the caller's matrix is unchanged. The result holds the
         // multipliers below the diagonal and U on and above it, indexed through the permutation.
         double[][] a = new double[n][m];
-        //transformation outputs
-        int[] v;
-        double[][] L;
 
         for (int ii = 0; ii < matrix.length; ii++) {
             System.arraycopy(matrix[ii], 0, a[ii], 0, matrix.length);
@@ -655,10 +644,8 @@ public class Matrix {
                 }
             }
         }
-        v = permutation;
-        L = a;
 
-        return new MatrixAndIntVector(L, v);
+        return new MatrixAndIntVector(a, permutation);
     }
 
     /**

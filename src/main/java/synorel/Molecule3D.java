@@ -520,20 +520,20 @@ public class Molecule3D {
                 // offsets would otherwise smear.
                 if (!bond.isDrawn && bond.bondType != null) {  // draw a bond of known type, only once
                     // search if atom has a bond identical to this bond and set this drawn status to TRUE        
-                    for (Bond bond0 : this.molecule.atomData.get(bond.bondNum).bond) 
-                        if (bond0.bondNum == atomData.number) {
-                            bond0.isDrawn = true;
+                    for (Bond partnerBond : this.molecule.atomData.get(bond.bondNum).bond) 
+                        if (partnerBond.bondNum == atomData.number) {
+                            partnerBond.isDrawn = true;
                             break;
                         }
                                         
                     bond.isDrawn = true;
                     double xFrom = atomData.xDispCoord;
                     double yFrom = atomData.yDispCoord;
-                    AtomData currentAtom = this.molecule.atomData.get(bond.bondNum);
-                    double xTo = currentAtom.xDispCoord;
-                    double yTo = currentAtom.yDispCoord;
+                    AtomData bondedAtom = this.molecule.atomData.get(bond.bondNum);
+                    double xTo = bondedAtom.xDispCoord;
+                    double yTo = bondedAtom.yDispCoord;
                     double doubleBondCooX = 2.0;
-                    double doubleBondCoo = 0.0;
+                    double doubleBondCooY = 0.0;
                     double ratio = 1.15;   // Y:X atan about 50 degrees for double bond draw.
                     // Chooses the offset direction for parallel lines. When the slope is below
                     // 1.15 (flatter than about 49 degrees) the lines are shifted vertically. When
@@ -543,7 +543,7 @@ public class Molecule3D {
                     if ((xFrom - xTo != 0.0) && Math.abs((yFrom - yTo) / (xFrom - xTo)) < ratio) {
                         // Compute the offset for each line of a double bond.
                         doubleBondCooX = 0.0;
-                        doubleBondCoo = 2.0;
+                        doubleBondCooY = 2.0;
                     }
                     
                     switch (bond.bondType) {
@@ -555,7 +555,7 @@ public class Molecule3D {
                                 double yBisector = yFrom + (yTo - yFrom) / 2.0;
                                 graphicContextMol.setStroke(adjustAtomColor(atomData, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xFrom, yFrom, xBisector, yBisector);
-                                graphicContextMol.setStroke(adjustAtomColor(currentAtom, isBackgroundInverted));
+                                graphicContextMol.setStroke(adjustAtomColor(bondedAtom, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xBisector, yBisector, xTo, yTo);
                             } else 
                                 graphicContextMol.strokeLine(xFrom, yFrom, xTo, yTo);
@@ -568,19 +568,19 @@ public class Molecule3D {
                                 double yBisector = yFrom + (yTo - yFrom) / 2.0;
                                 graphicContextMol.setStroke(adjustAtomColor(atomData, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xFrom - doubleBondCooX, 
-                                    yFrom - doubleBondCoo, xBisector - doubleBondCooX, yBisector - doubleBondCoo);
+                                    yFrom - doubleBondCooY, xBisector - doubleBondCooX, yBisector - doubleBondCooY);
                                 graphicContextMol.strokeLine(xFrom + doubleBondCooX, 
-                                    yFrom + doubleBondCoo, xBisector + doubleBondCooX, yBisector + doubleBondCoo);
-                                graphicContextMol.setStroke(adjustAtomColor(currentAtom, isBackgroundInverted));
-                                graphicContextMol.strokeLine(xBisector - doubleBondCooX, yBisector - doubleBondCoo, 
-                                    xTo - doubleBondCooX, yTo - doubleBondCoo);
-                                graphicContextMol.strokeLine(xBisector + doubleBondCooX, yBisector + doubleBondCoo, 
-                                    xTo + doubleBondCooX, yTo + doubleBondCoo);
+                                    yFrom + doubleBondCooY, xBisector + doubleBondCooX, yBisector + doubleBondCooY);
+                                graphicContextMol.setStroke(adjustAtomColor(bondedAtom, isBackgroundInverted));
+                                graphicContextMol.strokeLine(xBisector - doubleBondCooX, yBisector - doubleBondCooY, 
+                                    xTo - doubleBondCooX, yTo - doubleBondCooY);
+                                graphicContextMol.strokeLine(xBisector + doubleBondCooX, yBisector + doubleBondCooY, 
+                                    xTo + doubleBondCooX, yTo + doubleBondCooY);
                             } else {
-                                graphicContextMol.strokeLine(xFrom - doubleBondCooX, yFrom - doubleBondCoo, 
-                                    xTo - doubleBondCooX, yTo - doubleBondCoo);
-                                graphicContextMol.strokeLine(xFrom + doubleBondCooX, yFrom + doubleBondCoo, 
-                                    xTo + doubleBondCooX, yTo + doubleBondCoo);
+                                graphicContextMol.strokeLine(xFrom - doubleBondCooX, yFrom - doubleBondCooY, 
+                                    xTo - doubleBondCooX, yTo - doubleBondCooY);
+                                graphicContextMol.strokeLine(xFrom + doubleBondCooX, yFrom + doubleBondCooY, 
+                                    xTo + doubleBondCooX, yTo + doubleBondCooY);
                             }
                             break;
                         case TRIPLE:
@@ -591,22 +591,22 @@ public class Molecule3D {
                                 double yBisector = yFrom + (yTo - yFrom) / 2.0;
                                 graphicContextMol.setStroke(adjustAtomColor(atomData, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xFrom - doubleBondCooX, 
-                                    yFrom - doubleBondCoo, xBisector - doubleBondCooX, yBisector - doubleBondCoo);
+                                    yFrom - doubleBondCooY, xBisector - doubleBondCooX, yBisector - doubleBondCooY);
                                 graphicContextMol.strokeLine(xFrom + doubleBondCooX, 
-                                    yFrom + doubleBondCoo, xBisector + doubleBondCooX, yBisector + doubleBondCoo);
+                                    yFrom + doubleBondCooY, xBisector + doubleBondCooX, yBisector + doubleBondCooY);
                                 graphicContextMol.strokeLine(xFrom, yFrom, xBisector, yBisector);
-                                graphicContextMol.setStroke(adjustAtomColor(currentAtom, isBackgroundInverted));
+                                graphicContextMol.setStroke(adjustAtomColor(bondedAtom, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xBisector, yBisector, xTo, yTo);
                                 graphicContextMol.strokeLine(xBisector - doubleBondCooX, 
-                                    yBisector - doubleBondCoo, xTo - doubleBondCooX, yTo - doubleBondCoo);
+                                    yBisector - doubleBondCooY, xTo - doubleBondCooX, yTo - doubleBondCooY);
                                 graphicContextMol.strokeLine(xBisector + doubleBondCooX, 
-                                    yBisector + doubleBondCoo, xTo + doubleBondCooX, yTo + doubleBondCoo);
+                                    yBisector + doubleBondCooY, xTo + doubleBondCooX, yTo + doubleBondCooY);
                             } else {
-                                graphicContextMol.strokeLine(xFrom - doubleBondCooX, yFrom - doubleBondCoo, 
-                                    xTo - doubleBondCooX, yTo - doubleBondCoo);
+                                graphicContextMol.strokeLine(xFrom - doubleBondCooX, yFrom - doubleBondCooY, 
+                                    xTo - doubleBondCooX, yTo - doubleBondCooY);
                                 graphicContextMol.strokeLine(xFrom, yFrom, xTo, yTo);
-                                graphicContextMol.strokeLine(xFrom + doubleBondCooX, yFrom + doubleBondCoo, 
-                                    xTo + doubleBondCooX, yTo + doubleBondCoo);
+                                graphicContextMol.strokeLine(xFrom + doubleBondCooX, yFrom + doubleBondCooY, 
+                                    xTo + doubleBondCooX, yTo + doubleBondCooY);
                             }
                             break;
                         case AROMATIC:
@@ -617,27 +617,27 @@ public class Molecule3D {
                                 // same as double bond, but with dotted lines
                                 graphicContextMol.setStroke(adjustAtomColor(atomData, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xFrom - doubleBondCooX, 
-                                    yFrom - doubleBondCoo, xBisector - doubleBondCooX, yBisector - doubleBondCoo);
+                                    yFrom - doubleBondCooY, xBisector - doubleBondCooX, yBisector - doubleBondCooY);
                                 // The dashed line is set just for the second stroke. The pattern
                                 // {0} restores solid lines so later bonds and other cases are not
                                 // dashed.
                                 graphicContextMol.setLineDashes(3);
                                 graphicContextMol.strokeLine(xFrom + doubleBondCooX, 
-                                    yFrom + doubleBondCoo, xBisector + doubleBondCooX, yBisector + doubleBondCoo);
+                                    yFrom + doubleBondCooY, xBisector + doubleBondCooX, yBisector + doubleBondCooY);
                                 graphicContextMol.setLineDashes(0);
-                                graphicContextMol.setStroke(adjustAtomColor(currentAtom, isBackgroundInverted));
+                                graphicContextMol.setStroke(adjustAtomColor(bondedAtom, isBackgroundInverted));
                                 graphicContextMol.strokeLine(xBisector - doubleBondCooX, 
-                                    yBisector - doubleBondCoo, xTo - doubleBondCooX, yTo - doubleBondCoo);
+                                    yBisector - doubleBondCooY, xTo - doubleBondCooX, yTo - doubleBondCooY);
                                 graphicContextMol.setLineDashes(3);
                                 graphicContextMol.strokeLine(xBisector + doubleBondCooX, 
-                                    yBisector + doubleBondCoo, xTo + doubleBondCooX, yTo + doubleBondCoo);
+                                    yBisector + doubleBondCooY, xTo + doubleBondCooX, yTo + doubleBondCooY);
                                 graphicContextMol.setLineDashes(0);
                             } else {
                                 graphicContextMol.strokeLine(xFrom - doubleBondCooX, 
-                                    yFrom - doubleBondCoo, xTo - doubleBondCooX, yTo - doubleBondCoo);
+                                    yFrom - doubleBondCooY, xTo - doubleBondCooX, yTo - doubleBondCooY);
                                 graphicContextMol.setLineDashes(3);
                                 graphicContextMol.strokeLine(xFrom + doubleBondCooX, 
-                                    yFrom + doubleBondCoo, xTo + doubleBondCooX, yTo + doubleBondCoo);
+                                    yFrom + doubleBondCooY, xTo + doubleBondCooX, yTo + doubleBondCooY);
                                 graphicContextMol.setLineDashes(0);
                             }
                             break;

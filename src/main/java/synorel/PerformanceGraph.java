@@ -392,17 +392,17 @@ public class PerformanceGraph {
 	//Get X,Y min and max.
 	if (qsarInsModel.getPredictionObjectsCount() > 0) {//user set E + N.
 	    // Joins the with-experimental and no-experimental leverages only to find the x range.
-	    double[] trainingPredictionHatWithExp = new double[this.predictionWithExpHAT.length + this.predictionNoExpHAT.length];
+	    double[] allPredictionHat = new double[this.predictionWithExpHAT.length + this.predictionNoExpHAT.length];
 	    for (int i = 0; i < this.predictionWithExpHAT.length; i++) {
-		trainingPredictionHatWithExp[i] = this.predictionWithExpHAT[i];
+		allPredictionHat[i] = this.predictionWithExpHAT[i];
 	    }
 	    int j = 0;
 	    for (int i = this.predictionWithExpHAT.length; i < this.predictionWithExpHAT.length + this.predictionNoExpHAT.length; i++) {
-		trainingPredictionHatWithExp[i] = this.predictionNoExpHAT[j];
+		allPredictionHat[i] = this.predictionNoExpHAT[j];
 		j++;
 	    }
-	    min = Math.min(Tool.getMinValue(this.trainingHAT), Tool.getMinValue(trainingPredictionHatWithExp));
-	    max = Math.max(Tool.getMaxValue(this.trainingHAT), Tool.getMaxValue(trainingPredictionHatWithExp));
+	    min = Math.min(Tool.getMinValue(this.trainingHAT), Tool.getMinValue(allPredictionHat));
+	    max = Math.max(Tool.getMaxValue(this.trainingHAT), Tool.getMaxValue(allPredictionHat));
 	    double xAxisBorder = this.calculateMargin(max, min);//border
 	    this.setAxisBoundWithBorder((NumberAxis) combinedChart.getScatterChart().getXAxis(), min, max, xAxisBorder);
 	    combinedChart.storeXAxisRange(min - xAxisBorder, max + xAxisBorder);

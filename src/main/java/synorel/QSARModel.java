@@ -295,21 +295,21 @@ public class QSARModel {
         }
 
         public double getDescriptorMinValuePredictionSet(int index) {
-            double[][] trainingDescriptorSet = getAllPredictionDescriptorSet();
-            double minValueTrainingSet = trainingDescriptorSet[0][index];
-            for (int i = 0; i < trainingDescriptorSet.length; i++) {
-                minValueTrainingSet = StrictMath.min(trainingDescriptorSet[i][index], minValueTrainingSet);
+            double[][] predictionDescriptorSet = getAllPredictionDescriptorSet();
+            double minValuePredictionSet = predictionDescriptorSet[0][index];
+            for (int i = 0; i < predictionDescriptorSet.length; i++) {
+                minValuePredictionSet = StrictMath.min(predictionDescriptorSet[i][index], minValuePredictionSet);
             }
-            return minValueTrainingSet;
+            return minValuePredictionSet;
         }
 
         public double getDescriptorMaxValuePredictionSet(int index) {
-            double[][] trainingDescriptorSet = getAllPredictionDescriptorSet();
-            double maxValueTrainingSet = trainingDescriptorSet[0][index];
-            for (int i = 0; i < trainingDescriptorSet.length; i++) {
-                maxValueTrainingSet = StrictMath.max(trainingDescriptorSet[i][index], maxValueTrainingSet);
+            double[][] predictionDescriptorSet = getAllPredictionDescriptorSet();
+            double maxValuePredictionSet = predictionDescriptorSet[0][index];
+            for (int i = 0; i < predictionDescriptorSet.length; i++) {
+                maxValuePredictionSet = StrictMath.max(predictionDescriptorSet[i][index], maxValuePredictionSet);
             }
-            return maxValueTrainingSet;
+            return maxValuePredictionSet;
         }
 
         /**
@@ -630,13 +630,13 @@ public class QSARModel {
         }
 
         public int getPredictionMissingExperimentalEndpointCount() {
-            int predictionNoMissingExperimentalEndpointCount = 0;
+            int predictionMissingExperimentalEndpointCount = 0;
             for (int i = 0; i < dataset.size(); i++) {
                 if (objectSelectionStatus.get(i) == Global.SelectionStatus.PREDICTION && dataset.get(i).get(selectedEndpointIndex).isMissing) {
-                    predictionNoMissingExperimentalEndpointCount++;
+                    predictionMissingExperimentalEndpointCount++;
                 }
             }
-            return predictionNoMissingExperimentalEndpointCount;
+            return predictionMissingExperimentalEndpointCount;
         }
 
         /**

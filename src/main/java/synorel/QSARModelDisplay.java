@@ -210,15 +210,15 @@ public class QSARModelDisplay {
      * three stars, 0.004 gives two, 0.05 gives one, and 0.051 gives none. The checks must stay in
      * ascending order, or a small P value would stop at a looser threshold first.
      */
-    private String getCoeffSignificAsterisk(double pfvalue) {
+    private String getCoeffSignificAsterisk(double pValue) {
 
-        if (pfvalue <= 0.001) {
+        if (pValue <= 0.001) {
             return "<sup>***</sup>";
-        } else if (pfvalue <= 0.01) {
+        } else if (pValue <= 0.01) {
             return "<sup>**</sup>";
         }
 
-        else if (pfvalue <= 0.05) {
+        else if (pValue <= 0.05) {
             return "<sup>*</sup>";
         }
 
