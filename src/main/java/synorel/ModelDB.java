@@ -62,19 +62,19 @@ public class ModelDB {
         return iterableDatasetList;
     }
 /* ******************************************************** DATASET DB GETTER */
-    public Database.Dataset getDataset(String databaseName) {
-        return database.getDataset(databaseName);
+    public Database.Dataset getDataset(String datasetName) {
+        return database.getDataset(datasetName);
     }
 /* ************************************************************ DATASET ROW */
     public final IterableDatasetRowList getIterableDatasetRowList() {
         return iterableDatasetRowList;
     }
 /* ************************************************************ GET HIN NAME */
-    public String getHinFullPath(String databaseName, String casNumber) {
+    public String getHinFullPath(String datasetName, String casNumber) {
         // Structure files sit in <databaseDir>/<dataset>/hin/<CAS>.hin. The CAS number is used as
         // the file name unchanged.
         return Configuration.getDatabaseDir() + File.separator + 
-                databaseName + File.separator + "hin" + File.separator +
+                datasetName + File.separator + "hin" + File.separator +
                 casNumber + ".hin";
     }
 /* ************************************************* EXPORT HIN FILES TO FOLDER */

@@ -679,7 +679,7 @@ public class ModelEQ {
         // On an empty table the else branch only appends an empty row.
         if (tableView.getItems().size() > 0) {
             //se la tabella non è vuota allora: accetta la riga se completa (= quindi senza problemi => warning = false) altrimenti aggiungi una riga vuota
-            int selectedRowIndex = tableView.getItems().size(); //rows = number
+            int rowCount = tableView.getItems().size(); //rows = number
 
             ObservableList<StyledValue> selectedRow = tableView.getSelectionModel().getSelectedItem();
             // With no selection there is nothing to validate, so only an empty row is added.
@@ -754,13 +754,13 @@ public class ModelEQ {
             }
 
             //accetta la riga ma prima controlla se c'è la riga sotto
-            ObservableList<StyledValue> tempSelectedRow;
+            ObservableList<StyledValue> lastRow;
             // This is the last row in the table, which may differ from the selected row. A new
             // empty row is added only when both are fully typed, so a trailing empty row that is
             // still there blocks a duplicate.
-            tempSelectedRow = tableView.getItems().get(selectedRowIndex - 1);
+            lastRow = tableView.getItems().get(rowCount - 1);
             //se la riga attuale E l'ultima riga VALIDE sono piene allora: aggiungi una riga vuota
-            if (areAllDescriptorsTyped(selectedRow) && areAllDescriptorsTyped(tempSelectedRow)) {
+            if (areAllDescriptorsTyped(selectedRow) && areAllDescriptorsTyped(lastRow)) {
                 // ## AGGIUNGI UNA RIGA ## ultimo controllo!
                 addEmptyEdpointDatasetTableViewRow(tableView, qsarINSModel, firstDescriptorPosition, descriptorNumber);
             }
@@ -1117,10 +1117,10 @@ public class ModelEQ {
 
         // The table is expected to end with the empty placeholder row. It is taken off here so
         // pasted rows go before it, then renumbered and put back at the end.
-        int selectedRowsNum = viewEQ.getTableViewPredictionDataset().getItems().size();
+        int rowCount = viewEQ.getTableViewPredictionDataset().getItems().size();
         //tira via riga aggiunta
-        ObservableList<StyledValue> lastRow = viewEQ.getTableViewPredictionDataset().getItems().get(selectedRowsNum - 1);
-        viewEQ.getTableViewPredictionDataset().getItems().remove(selectedRowsNum - 1);
+        ObservableList<StyledValue> lastRow = viewEQ.getTableViewPredictionDataset().getItems().get(rowCount - 1);
+        viewEQ.getTableViewPredictionDataset().getItems().remove(rowCount - 1);
 
         try (Scanner rows = new Scanner(text)) {
             int k = 0;
@@ -1233,7 +1233,7 @@ public class ModelEQ {
         }
 
         //rinumera riga vuota
-        StyledValue newRow = new StyledValue(viewEQ.getTableViewPredictionDataset().getItems().size() + 1, //indice
+        StyledValue rowNumberCell = new StyledValue(viewEQ.getTableViewPredictionDataset().getItems().size() + 1, //indice
                 false,
                 Double.MIN_VALUE,
                 Double.MAX_VALUE,
@@ -1242,7 +1242,7 @@ public class ModelEQ {
                 null);
         // Index 0 of the saved empty row gets the next number. After 4 existing rows and 3 pasted
         // rows it shows 8.
-        lastRow.set(0, newRow);
+        lastRow.set(0, rowNumberCell);
         //ripristina riga vuota
         viewEQ.getTableViewPredictionDataset().getItems().add(lastRow);
     }
