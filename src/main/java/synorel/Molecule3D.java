@@ -156,9 +156,8 @@ public class Molecule3D {
                 if (this.viewDB.getCheckBox3DAnimate().isSelected()) {
                     this.start3DMoleculeAnimation();
                     if (!this.mouseDrag.isMouseDragging) {
-                        // Adds 2 degrees per frame. With the 40 ms key frame that is 50 frames per
-                        // turn of 1.8 s... rather 180 frames for 360 degrees, so one turn takes
-                        // about 7.2 s.
+                        // Adds 2 degrees per frame. With the 40 ms key frame, 180 frames make a
+                        // full turn of about 7.2 s.
                         this.mouseDrag.currentMolRotY = 
                             this.mouseDrag.currentMolRotY + 2.0 * Math.PI / 180.0;
                         // Wraps the angle back to zero after a full turn so it stays bounded.
