@@ -52,8 +52,8 @@ public class ModelDB {
         datasetName.add(1, Global.FULL_DB_COMPACT);
         databaseComboBox.setItems(FXCollections.observableArrayList(
                                             datasetName));
-        // Compact view is the default selection. getNextDatasetMergeToTable compares this exact
-        // text, so the two strings must stay the same.
+        // Compact view is the default selection; getNextDatasetMergeToTable compares against the
+        // same constant.
         databaseComboBox.getSelectionModel().select(
                                 Global.FULL_DB_COMPACT);
     }
